@@ -64,6 +64,7 @@ public class WXEntryActivity extends Activity implements UIDataListener<Response
     private void handleIntent(Intent intent) {
         LieWeiApplication ac = ((LieWeiApplication) getApplication());
         ac.dismissProgess();
+        WXAPIFactory.createWXAPI(this, SystemParams.WECHAT_APPID, true).handleIntent(intent, this);
         SendAuth.Resp resp = new SendAuth.Resp(intent.getExtras());
         if (resp.errCode == 0) {
             if (!isWeChatShare) {

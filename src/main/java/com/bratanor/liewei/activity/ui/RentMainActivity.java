@@ -112,6 +112,9 @@ public class RentMainActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         setRefreshFragment();
+        if (Utility.getAccount(lwAc) != null) {
+            lwAc.sendUnreadMessageCount(lwAc, networkHelper, Utility.getAccount(lwAc).getUser_id());
+        }
     }
 
     @Override
@@ -139,6 +142,7 @@ public class RentMainActivity extends BaseFragmentActivity {
         mLlMine.setOnClickListener(this);
         mIvPublish.setOnClickListener(this);
         mLlMessage.setOnClickListener(this);
+        messageBadgeView = new BadgeView(this, mIvMessage);
         // Shows the map tab first. It needs mFragmentManager, which is assigned above.
         setCurrentTab(1);
     }
@@ -258,6 +262,11 @@ public class RentMainActivity extends BaseFragmentActivity {
         if (urls.equals("http://api.parkapp.example/parking-api/api/message/get_unread_message_count.json")) {
             JSONObject jsonObject = new JSONObject(responseBean.getData());
             String unreadCnt = jsonObject.getString("unread_msg_count");
+            if (Integer.parseInt(unreadCnt) > 0) {
+                showMessageCorner();
+            } else {
+                hideMessageCorner();
+            }
         }
         if (urls.equals("http://api.parkapp.example/parking-api/api/sys/find_sys_datas.json")) {
             try {

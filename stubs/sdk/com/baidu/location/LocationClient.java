@@ -1,0 +1,52 @@
+// Stand-in for the Baidu location SDK's LocationClient: reports the device's GPS fixes every scan span.
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+public class LocationClient {
+    private final LocationManager manager;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private LocationClientOption option = new LocationClientOption();
+    private BDLocationListener listener;
+    private Location fix;
+
+    private final Runnable report = new Runnable() {
+        @Override
+        public void run() {
+            if (fix != null) {
+                listener.onReceiveLocation(new BDLocation(fix));
+            }
+            if (option.scanSpan > 0) {
+                handler.postDelayed(this, option.scanSpan);
+            }
+        }
+    };
+
+    public LocationClient(Context context) {
+        manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public void setLocOption(LocationClientOption option) {
+        this.option = option;
+    }
+
+    public void registerLocationListener(BDLocationListener listener) {
+        this.listener = listener;
+    }
+
+    public void start() {
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                fix = location;
+            }
+        }, Looper.getMainLooper());
+        fix = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        handler.post(report);
+    }
+}

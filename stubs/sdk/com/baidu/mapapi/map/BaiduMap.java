@@ -1,0 +1,128 @@
+// Stand-in for the Baidu map SDK's BaiduMap (a renderer's state): map status, markers and listeners of a MapView.
+package com.baidu.mapapi.map;
+
+import android.view.MotionEvent;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaiduMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+
+        boolean onMapPoiClick(MapPoi poi);
+    }
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface OnMapStatusChangeListener {
+        void onMapStatusChangeStart(MapStatus status);
+
+        void onMapStatusChange(MapStatus status);
+
+        void onMapStatusChangeFinish(MapStatus status);
+    }
+
+    public interface OnMapTouchListener {
+        void onTouch(MotionEvent event);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    final MapView view;
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<>();
+    // Before any fix the map shows the centre of Hangzhou.
+    private MapStatus status = new MapStatus(new LatLng(30.2741, 120.1551), 15, 0);
+    OnMapLoadedCallback mapLoadedCallback;
+    OnMapStatusChangeListener statusChangeListener;
+    OnMapTouchListener touchListener;
+    OnMarkerClickListener markerClickListener;
+
+    BaiduMap(MapView view) {
+        this.view = view;
+    }
+
+    // One plain map type, without traffic, location dot or map clicks.
+    public void setMapType(int type) {
+    }
+
+    public void setTrafficEnabled(boolean enabled) {
+    }
+
+    public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+    }
+
+    public void setMyLocationData(MyLocationData data) {
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        mapLoadedCallback = callback;
+    }
+
+    public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
+        statusChangeListener = listener;
+    }
+
+    public void setOnMapTouchListener(OnMapTouchListener listener) {
+        touchListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public MapStatus getMapStatus() {
+        return status;
+    }
+
+    public void setMapStatus(MapStatusUpdate update) {
+        apply(update.status);
+    }
+
+    // Fields the given status leaves unset keep their current values.
+    void apply(MapStatus given) {
+        status = new MapStatus(given.target != null ? given.target : status.target,
+                Float.isNaN(given.zoom) ? status.zoom : given.zoom,
+                Float.isNaN(given.overlook) ? status.overlook : given.overlook);
+        view.invalidate();
+    }
+
+    public Projection getProjection() {
+        return new Projection(status, view.getWidth(), view.getHeight());
+    }
+
+    public void clear() {
+        markers.clear();
+        view.invalidate();
+    }
+
+    public Marker addOverlay(MarkerOptions options) {
+        Marker marker = new Marker(this, options);
+        markers.add(marker);
+        view.invalidate();
+        return marker;
+    }
+
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+}

@@ -1,0 +1,122 @@
+// Stand-in for the Baidu map SDK's MapView (a renderer): the markers' icons on a plain background.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class MapView extends ViewGroup {
+    private final BaiduMap map = new BaiduMap(this);
+    private final View scale;
+    private boolean laidOut;
+    private float downX, downY, lastX, lastY;
+
+    public MapView(Context context) {
+        this(context, null);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Placeholder children: map surface, logo, zoom control, scale.
+        for (int i = 0; i < 3; i++) {
+            addView(new View(context));
+        }
+        scale = new View(context);
+        addView(scale);
+        setBackgroundColor(0xFFEDEAE2);
+        setWillNotDraw(false);
+    }
+
+    public BaiduMap getMap() {
+        return map;
+    }
+
+    public void showScaleControl(boolean show) {
+        scale.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).layout(0, 0, right - left, bottom - top);
+        }
+        if (!laidOut && right > left && bottom > top) {
+            laidOut = true;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (map.mapLoadedCallback != null) {
+                        map.mapLoadedCallback.onMapLoaded();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Projection projection = map.getProjection();
+        for (Marker marker : map.getMarkers()) {
+            canvas.drawBitmap(marker.getIcon().bitmap, null, iconBounds(projection, marker), null);
+        }
+    }
+
+    // The icon's bottom centre stands on the marker's point.
+    private Rect iconBounds(Projection projection, Marker marker) {
+        Bitmap icon = marker.getIcon().bitmap;
+        Point point = projection.toScreenLocation(marker.getPosition());
+        int left = point.x - icon.getWidth() / 2;
+        return new Rect(left, point.y - icon.getHeight(), left + icon.getWidth(), point.y);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (map.touchListener != null) {
+            map.touchListener.onTouch(event);
+        }
+        float x = event.getX();
+        float y = event.getY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = x;
+                downY = y;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // The map follows the finger: the point under it stays under it.
+                map.apply(new MapStatus.Builder().target(map.getProjection()
+                        .fromScreen(getWidth() / 2f - (x - lastX), getHeight() / 2f - (y - lastY))).build());
+                if (map.statusChangeListener != null) {
+                    map.statusChangeListener.onMapStatusChange(map.getMapStatus());
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (Math.hypot(x - downX, y - downY) < 10 && map.markerClickListener != null) {
+                    tap((int) x, (int) y);
+                }
+                break;
+        }
+        lastX = x;
+        lastY = y;
+        return true;
+    }
+
+    // The topmost marker whose icon holds the tap reaches the marker listener.
+    private void tap(int x, int y) {
+        Projection projection = map.getProjection();
+        List<Marker> markers = map.getMarkers();
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            if (iconBounds(projection, markers.get(i)).contains(x, y)) {
+                map.markerClickListener.onMarkerClick(markers.get(i));
+                return;
+            }
+        }
+    }
+}

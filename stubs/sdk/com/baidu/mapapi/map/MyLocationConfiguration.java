@@ -1,0 +1,9 @@
+// Stand-in for the Baidu map SDK's MyLocationConfiguration: the plain map draws no location dot.
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+    public enum LocationMode { NORMAL }
+
+    public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the WeChat SDK's base request, sent to the WeChat app stand-in.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    public abstract int getType();
+}
