@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.bratanor.liewei.fragment.RentMapFragment;
 import com.bratanor.liewei.http.NetworkHelper;
 
 import org.junit.Test;
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.server.ParkServer;
@@ -44,6 +47,9 @@ public class AppLauncher {
      * Points the app at the server stand-in and gives the device a GPS fix at 武林广场.
      */
     static void host(Context context) throws Exception {
+        // As in a new process: the statics outlive a test, and a map centre left over would be
+        // queried before the first fix.
+        RentMapFragment.mCenterLatLng = null;
         System.setProperty(NetworkHelper.SERVER_SETTING, ParkServer.start());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.2723);
@@ -56,10 +62,9 @@ public class AppLauncher {
      * Starts the launcher activity that the manifest names.
      */
     @SuppressWarnings("unchecked")
-    static Activity launch(Context context) throws Exception {
+    static <T extends Activity> ActivityController<T> launch(Context context) throws Exception {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     }
 
     /**
@@ -67,9 +72,13 @@ public class AppLauncher {
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     static BaiduMap map(Activity activity) {
@@ -84,7 +93,7 @@ public class AppLauncher {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         host(context);
-        final Activity activity = launch(context);
+        final Activity activity = launch(context).get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
