@@ -1,23 +1,20 @@
-// Stand-in for the app's server and WeChat's sign-in API, answering on a loopback port from stubs/server-data.
+// Stand-in for the app's server and WeChat's sign-in API, on a loopback port.
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.bratanor.liewei.core.SystemParams;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.sdk.openapi.WXAppStandIn;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -30,75 +27,71 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.imageio.ImageIO;
-
-public class ParkServer {
-    public static final String BAD_PARAM = "1001";
+public class ParkServer implements HttpHandler {
     public static JSONObject sysDatas;
     public static JSONArray carports, users, wechatUsers;
-    // WeChat access tokens issued, each to the openid it was issued for.
-    private static final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
-    private static HttpServer server;
+    // WeChat access token to openid.
+    private static final Map<String, String> tokens = new ConcurrentHashMap<>();
     private static String base;
 
     public static synchronized String start() throws IOException {
-        if (server == null) {
+        if (base == null) {
             load();
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-            server.createContext("/", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    try {
-                        serve(exchange);
-                    } finally {
-                        exchange.close();
-                    }
-                }
-            });
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", new ParkServer());
             server.start();
             base = "http://127.0.0.1:" + server.getAddress().getPort();
         }
         return base;
     }
 
-    // Reads the data files again, dropping any change a test made.
+    // Reloads the data files, dropping a test's changes.
     public static synchronized void load() throws IOException {
-        sysDatas = JSON.parseObject(read("sys_datas.json"));
-        carports = JSON.parseArray(read("carports.json"));
-        users = JSON.parseArray(read("users.json"));
-        wechatUsers = JSON.parseArray(read("wechat_users.json"));
+        sysDatas = (JSONObject) JSON.parse(read("sys_datas.json"));
+        // One carport a line, its fields named by the first line.
+        String[] lines = new String(read("carports.csv"), StandardCharsets.UTF_8).split("\n");
+        String[] names = lines[0].split(",");
+        carports = new JSONArray();
+        for (int i = 1; i < lines.length; i++) {
+            String[] values = lines[i].split(",");
+            JSONObject carport = new JSONObject(true);
+            for (int field = 0; field < names.length; field++) {
+                carport.put(names[field], values[field]);
+            }
+            carports.add(carport);
+        }
+        users = (JSONArray) JSON.parse(read("users.json"));
+        wechatUsers = (JSONArray) JSON.parse(read("wechat_users.json"));
         tokens.clear();
     }
 
-    private static String read(String name) throws IOException {
+    private static byte[] read(String name) throws IOException {
         try (InputStream in = ParkServer.class.getResourceAsStream("/parkserver/" + name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return in.readAllBytes();
         }
     }
 
-    private static void serve(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        if (path.matches("/img/[^/]+\\.png")) {
-            // A plain grey square.
-            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            Graphics g = image.getGraphics();
-            g.setColor(Color.GRAY);
-            g.fillRect(0, 0, 64, 64);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            send(exchange, 200, "image/png", out.toByteArray());
-            return;
-        }
-        Object answer;
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
         try {
-            answer = answer(path, params(exchange));
-        } catch (IllegalArgumentException e) {
-            answer = envelope(BAD_PARAM, "参数错误:" + e.getMessage(), null);
-        }
-        if (answer == null) {
-            exchange.sendResponseHeaders(404, -1);
-        } else {
-            send(exchange, 200, "application/json;charset=UTF-8", JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
+            String path = exchange.getRequestURI().getPath();
+            Object answer;
+            try {
+                answer = path.matches("/img/[^/]+\\.png") ? read("placeholder.png") : answer(path, params(exchange));
+            } catch (IllegalArgumentException e) {
+                answer = envelope("1001", "参数错误:" + e.getMessage(), null);
+            }
+            if (answer == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            boolean image = answer instanceof byte[];
+            byte[] body = image ? (byte[]) answer : JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", image ? "image/png" : "application/json;charset=UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+        } finally {
+            exchange.close();
         }
     }
 
@@ -112,41 +105,38 @@ public class ParkServer {
             }
             case "/app-api/api/carport/share/find_map_carport_share_new.json":
             case "/app-api/api/carport/share/find_carport_share_by_page.json": {
-                // The map gets the carports within distance; the list the page after distance, nearest first.
+                // Share type 1 is peak only, 2 all; the map gets those within distance, the list a page beyond.
                 boolean page = path.endsWith("by_page.json");
                 int shareType = (int) number(p, "share_type");
-                if (shareType != 1 && shareType != 2) {
-                    throw new IllegalArgumentException("share_type");
-                }
-                List<JSONObject> near = byDistance(number(p, "lat"), number(p, "lng"), shareType);
+                check(shareType == 1 || shareType == 2, "share_type");
+                LatLng centre = new LatLng(number(p, "lat"), number(p, "lng"));
                 double distance = number(p, "distance");
-                int size = near.size();
+                int size = Integer.MAX_VALUE;
                 if (page) {
                     number(p, "order_type");
                     size = (int) number(p, "page_size");
-                    if (size <= 0) {
-                        throw new IllegalArgumentException("page_size");
-                    }
+                    check(size > 0, "page_size");
                 }
-                JSONArray rows = new JSONArray();
-                for (JSONObject carport : near) {
+                List<JSONObject> rows = new ArrayList<>();
+                for (Object o : carports) {
+                    JSONObject carport = absolute((JSONObject) o);
+                    carport.put("distance", String.format(Locale.ROOT, "%.2f", DistanceUtil.getDistance(centre,
+                            new LatLng(carport.getDoubleValue("lat"), carport.getDoubleValue("lng")))));
                     double metres = carport.getDoubleValue("distance");
-                    if (rows.size() < size && (page ? metres > distance : metres <= distance)) {
+                    if ((shareType == 2 || carport.getIntValue("share_type") == shareType) && (page ? metres > distance : metres <= distance)) {
                         rows.add(carport);
                     }
                 }
-                return ok("share_carports", rows);
+                rows.sort(Comparator.comparingDouble(row -> row.getDoubleValue("distance")));
+                return ok("share_carports", rows.subList(0, Math.min(size, rows.size())));
             }
             case "/app-api/api/user/login_by_third_account.json": {
                 String unionId = text(p, "union_id");
-                String openId = text(p, "open_id");
-                String token = text(p, "access_token");
-                if (!"1".equals(text(p, "type"))) {
-                    throw new IllegalArgumentException("type");
-                }
+                boolean granted = text(p, "open_id").equals(tokens.get(text(p, "access_token")));
+                check("1".equals(text(p, "type")), "type");
                 number(p, "lng");
                 number(p, "lat");
-                if (!openId.equals(tokens.get(token))) {
+                if (!granted) {
                     return envelope("1003", "微信授权无效", null);
                 }
                 JSONObject user = find(users, "$.union_id", unionId);
@@ -166,8 +156,7 @@ public class ParkServer {
                 }
                 String token = UUID.randomUUID().toString().replace("-", "");
                 tokens.put(token, user.getString("openid"));
-                return new JSONObject().fluentPut("access_token", token).fluentPut("expires_in", 7200)
-                        .fluentPut("openid", user.getString("openid")).fluentPut("scope", "snsapi_userinfo");
+                return new JSONObject().fluentPut("access_token", token).fluentPut("openid", user.getString("openid"));
             }
             case "/sns/userinfo": {
                 String openId = p.getOrDefault("openid", "");
@@ -182,29 +171,6 @@ public class ParkServer {
         }
     }
 
-    // The carports of the share type (1 peak only, 2 all), nearest first, each with its distance in metres.
-    private static List<JSONObject> byDistance(double lat, double lng, int shareType) {
-        List<JSONObject> rows = new ArrayList<JSONObject>();
-        for (Object o : carports) {
-            JSONObject carport = absolute((JSONObject) o);
-            if (shareType == 2 || carport.getIntValue("share_type") == shareType) {
-                double dLat = Math.toRadians(carport.getDoubleValue("lat") - lat);
-                double dLng = Math.toRadians(carport.getDoubleValue("lng") - lng);
-                double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
-                        * Math.cos(Math.toRadians(carport.getDoubleValue("lat"))) * Math.pow(Math.sin(dLng / 2), 2);
-                carport.put("distance", String.format(Locale.ROOT, "%.2f", 2 * 6371000 * Math.asin(Math.sqrt(a))));
-                rows.add(carport);
-            }
-        }
-        rows.sort(new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                return Double.compare(a.getDoubleValue("distance"), b.getDoubleValue("distance"));
-            }
-        });
-        return rows;
-    }
-
     private static JSONObject find(JSONArray rows, String path, String value) {
         for (Object o : rows) {
             if (value.equals(String.valueOf(JSONPath.eval(o, path)))) {
@@ -214,22 +180,15 @@ public class ParkServer {
         return null;
     }
 
-    // A copy whose paths on this server ("/img/...") are made absolute.
+    // A copy with this server's image paths made absolute.
     private static JSONObject absolute(JSONObject object) {
-        JSONObject copy = (JSONObject) object.clone();
-        for (Map.Entry<String, Object> entry : copy.entrySet()) {
-            if (entry.getValue() instanceof String && ((String) entry.getValue()).startsWith("/")) {
-                entry.setValue(base + entry.getValue());
-            }
-        }
-        return copy;
+        return JSON.parseObject(JSON.toJSONString(object).replace("\"/img/", "\"" + base + "/img/"));
     }
 
     private static JSONObject ok(String key, Object value) {
         return envelope(SystemParams.SUCCESS, "成功", new JSONObject().fluentPut(key, value));
     }
 
-    // A null data is left out of the answer.
     private static JSONObject envelope(String code, String message, JSONObject data) {
         return new JSONObject().fluentPut("code", code).fluentPut("message", message).fluentPut("data", data);
     }
@@ -238,11 +197,15 @@ public class ParkServer {
         return new JSONObject().fluentPut("errcode", code).fluentPut("errmsg", message);
     }
 
-    private static String text(Map<String, String> p, String name) {
-        String value = p.get(name);
-        if (value == null || value.isEmpty()) {
+    private static void check(boolean valid, String name) {
+        if (!valid) {
             throw new IllegalArgumentException(name);
         }
+    }
+
+    private static String text(Map<String, String> p, String name) {
+        String value = p.get(name);
+        check(value != null && !value.isEmpty(), name);
         return value;
     }
 
@@ -254,24 +217,14 @@ public class ParkServer {
         }
     }
 
-    // Form parameters from the query string and the body.
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Map<String, String> params = new HashMap<String, String>();
-        for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        Map<String, String> params = new HashMap<>();
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            String[] field = pair.split("=", 2);
+            if (field.length == 2) {
+                params.put(URLDecoder.decode(field[0], StandardCharsets.UTF_8), URLDecoder.decode(field[1], StandardCharsets.UTF_8));
             }
         }
         return params;
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        exchange.getResponseBody().write(body);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's BDLocation: a device fix with the nearest place's city and street.
+// Stand-in for the Baidu location SDK's BDLocation: a fix and its nearest place.
 package com.baidu.location;
 
 import android.location.Location;
@@ -6,29 +6,20 @@ import android.location.Location;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.Place;
 
-public class BDLocation {
-    private final Location fix;
+public class BDLocation extends Location {
     private final Place place;
 
     BDLocation(Location fix) {
-        this.fix = fix;
-        place = Place.nearest(new LatLng(fix.getLatitude(), fix.getLongitude()), Double.MAX_VALUE);
-    }
-
-    public double getLatitude() {
-        return fix.getLatitude();
-    }
-
-    public double getLongitude() {
-        return fix.getLongitude();
+        super(fix);
+        place = Place.nearest(new LatLng(getLatitude(), getLongitude()), Double.MAX_VALUE);
     }
 
     public float getRadius() {
-        return fix.getAccuracy();
+        return getAccuracy();
     }
 
     public float getDirection() {
-        return fix.getBearing();
+        return getBearing();
     }
 
     public String getCity() {

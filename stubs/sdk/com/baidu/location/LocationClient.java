@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's LocationClient: reports the device's GPS fixes every scan span.
+// Stand-in for the Baidu location SDK's LocationClient: the device's GPS fix every scan span.
 package com.baidu.location;
 
 import android.content.Context;
@@ -11,13 +11,13 @@ import android.os.Looper;
 public class LocationClient {
     private final LocationManager manager;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private LocationClientOption option = new LocationClientOption();
+    private LocationClientOption option;
     private BDLocationListener listener;
-    private Location fix;
 
     private final Runnable report = new Runnable() {
         @Override
         public void run() {
+            Location fix = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (fix != null) {
                 listener.onReceiveLocation(new BDLocation(fix));
             }
@@ -43,10 +43,8 @@ public class LocationClient {
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                fix = location;
             }
         }, Looper.getMainLooper());
-        fix = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         handler.post(report);
     }
 }

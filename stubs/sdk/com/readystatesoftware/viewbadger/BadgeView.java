@@ -1,4 +1,4 @@
-// Stand-in for the viewbadger library's BadgeView: a red round TextView badge over a corner of its target view.
+// Stand-in for the viewbadger library's BadgeView: a red dot.
 package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
@@ -13,9 +13,8 @@ import android.widget.TextView;
 public class BadgeView extends TextView {
     public static final int POSITION_TOP_RIGHT = Gravity.TOP | Gravity.RIGHT;
     private final View target;
-    private int position = POSITION_TOP_RIGHT;
-    private int horizontalMargin;
-    private int verticalMargin;
+    private final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+            FrameLayout.LayoutParams.WRAP_CONTENT, POSITION_TOP_RIGHT);
 
     public BadgeView(Context context, View target) {
         super(context);
@@ -27,29 +26,23 @@ public class BadgeView extends TextView {
     }
 
     public void setBadgePosition(int position) {
-        this.position = position;
+        params.gravity = position;
     }
 
     public void setBadgeMargin(int horizontal, int vertical) {
-        horizontalMargin = horizontal;
-        verticalMargin = vertical;
+        params.setMargins(horizontal, vertical, horizontal, vertical);
     }
 
     public void show() {
         if (getParent() == null) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, position);
-            params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
             ViewGroup parent = (ViewGroup) target.getParent();
             int index = parent.indexOfChild(target);
-            ViewGroup.LayoutParams targetParams = target.getLayoutParams();
             parent.removeView(target);
             FrameLayout frame = new FrameLayout(getContext());
-            frame.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
+            parent.addView(frame, index, target.getLayoutParams());
+            frame.addView(target, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             frame.addView(this, params);
-            parent.addView(frame, index, targetParams);
         }
-        setVisibility(View.VISIBLE);
+        setVisibility(VISIBLE);
     }
 }

@@ -30,50 +30,41 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.ParkServer;
 
 /**
- * The host's part of the start (README): the server stand-in, a device location, then the app
- * from its manifest; prints the screen's texts and the markers' labels, saves target/screen.png.
- * Not one of the tests: run it by name.
+ * The start (README), the host's part: the server stand-in, a GPS fix, the app from its
+ * manifest; prints the texts and marker labels, saves target/screen.png. Not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
-    /**
-     * Points the app at the server stand-in and gives the device a GPS fix at 武林广场.
-     */
     static void host(Context context) throws Exception {
-        // As in a new process: the statics outlive a test, and a map centre left over would be
-        // queried before the first fix.
-        RentMapFragment.mCenterLatLng = null;
         System.setProperty(NetworkHelper.SERVER_SETTING, ParkServer.start());
+        ParkServer.load();
+        // As in a new process: statics outlive a test, and an old map centre would be queried.
+        RentMapFragment.mCenterLatLng = null;
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.2723);
         fix.setLongitude(120.1637);
-        fix.setAccuracy(20);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    /**
-     * Starts the launcher activity that the manifest names.
-     */
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> launch(Context context) throws Exception {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     }
 
-    /**
-     * Runs the main looper until the condition holds, for at most ten seconds.
-     */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+    // Runs the main looper until the condition holds, ten seconds at most.
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle();
-            Thread.sleep(20);
+            LockSupport.parkNanos(20_000_000);
         }
     }
 
@@ -91,19 +82,13 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        host(context);
-        final Activity activity = launch(context).get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !map(activity).getMarkers().isEmpty();
-            }
-        });
+        host(RuntimeEnvironment.getApplication());
+        Activity activity = launch(RuntimeEnvironment.getApplication()).get();
+        waitFor(() -> !map(activity).getMarkers().isEmpty());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         for (Marker marker : map(activity).getMarkers()) {
-            System.out.println("marker " + marker.getPosition().latitude + "," + marker.getPosition().longitude + ": " + label(marker));
+            System.out.println("marker: " + label(marker));
         }
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
@@ -116,10 +101,8 @@ public class AppLauncher {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             System.out.println("text: " + ((TextView) view).getText());
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            printTexts(((ViewGroup) view).getChildAt(i));
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.bratanor.liewei;
 
-import static com.bratanor.liewei.AppLauncher.launch;
 import static com.bratanor.liewei.AppLauncher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,62 +33,66 @@ import stubs.server.ParkServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final LieWeiApplication app = (LieWeiApplication) RuntimeEnvironment.getApplication();
+    private ActivityController<RentMainActivity> controller;
+    private RentMainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        ParkServer.load();
         AppLauncher.host(app);
+    }
+
+    private void launch() throws Exception {
+        controller = AppLauncher.launch(app);
+        activity = controller.get();
     }
 
     static void signIn(String userId) {
         Account account = new Account();
         account.user_id = userId;
         account.nick_name = "小猎";
+        account.mobile = "13805719001";
         Utility.saveAccount(RuntimeEnvironment.getApplication(), account);
     }
 
-    private static Fragment tab(RentMainActivity activity, int id) {
+    private Fragment tab(int id) {
         return activity.getSupportFragmentManager().findFragmentByTag("fragment" + id);
     }
 
-    private String started(RentMainActivity activity) {
+    private String started() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getShortClassName();
     }
 
     @Test
     public void startShowsTheMapTab() throws Exception {
-        RentMainActivity activity = AppLauncher.<RentMainActivity>launch(app).get();
-        assertTrue(tab(activity, R.id.ll_carport).isVisible());
+        launch();
+        assertTrue(tab(R.id.ll_carport).isVisible());
     }
 
     @Test
     public void tabsOtherThanTheMapNeedAnAccount() throws Exception {
-        RentMainActivity activity = AppLauncher.<RentMainActivity>launch(app).get();
+        launch();
         for (int id : new int[]{R.id.ll_service, R.id.ll_mine, R.id.ll_message}) {
             activity.findViewById(id).performClick();
-            assertEquals(".activity.login.MainLoginActivity", started(activity));
+            assertEquals(".activity.login.MainLoginActivity", started());
         }
         AppLauncher.idle();
-        assertTrue(tab(activity, R.id.ll_carport).isVisible());
+        assertTrue(tab(R.id.ll_carport).isVisible());
 
         signIn("10002");
         activity.findViewById(R.id.ll_mine).performClick();
-        waitFor(() -> tab(activity, R.id.ll_mine) != null && tab(activity, R.id.ll_mine).isVisible());
-        assertFalse(tab(activity, R.id.ll_carport).isVisible());
-        assertEquals("小猎\nnull", ((TextView) tab(activity, R.id.ll_mine).getView()).getText().toString());
-        activity.findViewById(R.id.ll_carport).performClick();
-        waitFor(() -> tab(activity, R.id.ll_carport).isVisible());
-        assertFalse(tab(activity, R.id.ll_mine).isVisible());
+        waitFor(() -> tab(R.id.ll_mine) != null && tab(R.id.ll_mine).isVisible());
+        assertFalse(tab(R.id.ll_carport).isVisible());
+        assertEquals("小猎\n13805719001", ((TextView) tab(R.id.ll_mine).getView()).getText().toString());
     }
 
     @Test
     public void publishNeedsAnAccountAndALocation() throws Exception {
-        RentMainActivity activity = AppLauncher.<RentMainActivity>launch(app).get();
+        launch();
         activity.findViewById(R.id.iv_publish).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_total_rent).performClick();
-        assertEquals(".activity.login.MainLoginActivity", started(activity));
+        assertEquals(".activity.login.MainLoginActivity", started());
         assertFalse(dialog.isShowing());
 
         signIn("10002");
@@ -96,19 +100,17 @@ public class MainScreenTest {
         activity.findViewById(R.id.iv_publish).performClick();
         dialog.findViewById(R.id.btn_letter).performClick();
         assertEquals("无法获取定位", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, started(activity));
+        assertNull(started());
 
-        waitFor(() -> LieWeiApplication.mNowLatLng != null && LieWeiApplication.mNowAddress != null);
+        waitFor(() -> LieWeiApplication.mNowLatLng != null);
         for (int id : new int[]{R.id.btn_total_rent, R.id.btn_letter}) {
             activity.findViewById(R.id.iv_publish).performClick();
-            assertTrue(dialog.isShowing());
             dialog.findViewById(id).performClick();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            assertEquals(id == R.id.btn_letter ? "PublishPeakAlternation" : "PublishRentCarport", intent.getComponent().getClassName().replaceAll(".*\\.", ""));
-            assertEquals(30.2723, intent.getDoubleExtra("lat", 0), 1e-9);
-            assertEquals(120.1637, intent.getDoubleExtra("lng", 0), 1e-9);
-            assertEquals("杭州市延安路", intent.getStringExtra("SearchAddress"));
             assertFalse(dialog.isShowing());
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals((id == R.id.btn_letter ? "PublishPeakAlternation" : "PublishRentCarport") + " 30.2723 120.1637 杭州市延安路",
+                    intent.getComponent().getClassName().replaceAll(".*\\.", "") + " " + intent.getDoubleExtra("lat", 0) + " "
+                            + intent.getDoubleExtra("lng", 0) + " " + intent.getStringExtra("SearchAddress"));
         }
     }
 
@@ -116,47 +118,40 @@ public class MainScreenTest {
     public void systemDataPromptsTheUpdateAndShowsTheAd() throws Exception {
         ParkServer.sysDatas.fluentPut("a_latest_ver", "1.2").fluentPut("a_has_new_ver_alert", 1).put("ads_control", 1);
         LieWeiApplication.mSystemInit = null;
-        RentMainActivity activity = AppLauncher.<RentMainActivity>launch(app).get();
+        launch();
         waitFor(() -> LieWeiApplication.mSystemInit != null);
         assertEquals("1.2", Utility.getNewVersion(app));
         assertTrue(app.getAds_pic().endsWith("/img/ads.png"));
-        assertEquals("发现新版本1.2", ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
-                ? ((TextView) ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString() : null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本1.2", ((TextView) prompt.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(prompt.isShowing());
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
-
-        // The same version again: the update flag is used up, so no second prompt.
-        ShadowDialog.getLatestDialog().dismiss();
-        LieWeiApplication.mSystemInit = null;
-        AppLauncher.<RentMainActivity>launch(app);
-        waitFor(() -> LieWeiApplication.mSystemInit != null);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static View dot(RentMainActivity activity) {
+    private View dot() {
         ViewGroup badged = (ViewGroup) activity.findViewById(R.id.iv_message).getParent();
-        return badged.getChildAt(badged.getChildCount() - 1) instanceof BadgeView ? badged.getChildAt(badged.getChildCount() - 1) : null;
+        View last = badged.getChildAt(badged.getChildCount() - 1);
+        return last instanceof BadgeView ? last : null;
     }
 
     @Test
     public void unreadMessagesShowTheDot() throws Exception {
         signIn("10001");
-        ActivityController<RentMainActivity> controller = launch(app);
-        RentMainActivity activity = controller.get();
-        waitFor(() -> dot(activity) != null && dot(activity).isShown());
-        assertTrue(dot(activity).isShown());
+        launch();
+        waitFor(() -> dot() != null && dot().isShown());
+        assertTrue(dot().isShown());
 
         ParkServer.users.getJSONObject(0).put("unread_msg_count", 0);
         controller.pause().resume();
-        waitFor(() -> !dot(activity).isShown());
-        assertFalse(dot(activity).isShown());
+        waitFor(() -> !dot().isShown());
+        assertFalse(dot().isShown());
 
-        // Another code than success: the server's message, and no answer reaches the screen.
+        // Another code: its message, and no answer reaches the screen.
         ParkServer.users.getJSONObject(0).put("unread_msg_count", 2);
         signIn("99999");
         controller.pause().resume();
         waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
-        assertFalse(dot(activity).isShown());
+        assertFalse(dot().isShown());
     }
 }

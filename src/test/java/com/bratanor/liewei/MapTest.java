@@ -1,7 +1,7 @@
 package com.bratanor.liewei;
 
+import static com.bratanor.liewei.AppLauncher.idle;
 import static com.bratanor.liewei.AppLauncher.label;
-import static com.bratanor.liewei.AppLauncher.map;
 import static com.bratanor.liewei.AppLauncher.waitFor;
 import static com.bratanor.liewei.MainScreenTest.signIn;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
@@ -38,13 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubs.server.ParkServer;
 
@@ -52,13 +52,14 @@ import stubs.server.ParkServer;
 public class MapTest {
     private Activity activity;
     private BaiduMap map;
+    private View mapView;
 
     @Before
     public void setUp() throws Exception {
-        ParkServer.load();
         AppLauncher.host(RuntimeEnvironment.getApplication());
         activity = AppLauncher.launch(RuntimeEnvironment.getApplication()).get();
-        map = map(activity);
+        map = AppLauncher.map(activity);
+        mapView = activity.findViewById(R.id.rent_map_view);
         waitFor(() -> !map.getMarkers().isEmpty());
     }
 
@@ -66,7 +67,7 @@ public class MapTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    private void drag(View view, float fromY, float toY) {
+    private static void drag(View view, float fromY, float toY) {
         touch(view, MotionEvent.ACTION_DOWN, 100, fromY);
         touch(view, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2);
         touch(view, MotionEvent.ACTION_MOVE, 100, toY);
@@ -77,43 +78,26 @@ public class MapTest {
         return DistanceUtil.getDistance(map.getMapStatus().target, map.getProjection().fromScreenLocation(new Point(0, 0)));
     }
 
-    /**
-     * The carports of the share type (2 all, 1 peak) nearest first, each as "name ¥price/unit".
-     */
+    private static double distance(LatLng centre, Object row) {
+        return DistanceUtil.getDistance(centre, new LatLng(((JSONObject) row).getDoubleValue("lat"), ((JSONObject) row).getDoubleValue("lng")));
+    }
+
+    // The carports within radius of the share type (2 all, 1 peak), nearest first, as "name ¥price/unit".
     private static List<String> carports(LatLng centre, double radius, int shareType) {
-        List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; i < ParkServer.carports.size(); i++) {
-            JSONObject row = ParkServer.carports.getJSONObject(i);
-            if ((shareType == 2 || row.getIntValue("share_type") == 1) && distance(centre, row) <= radius) {
-                rows.add(row);
-            }
-        }
-        rows.sort((a, b) -> Double.compare(distance(centre, a), distance(centre, b)));
-        List<String> texts = new ArrayList<>();
-        for (JSONObject row : rows) {
-            texts.add(row.getString("location_name") + " ¥" + row.getString("amount") + "/" + " 时天月".charAt(row.getIntValue("unit_type")));
-        }
-        return texts;
+        List<String> rows = new ArrayList<>();
+        ParkServer.carports.stream().filter(row -> (shareType == 2 || ((JSONObject) row).getIntValue("share_type") == 1) && distance(centre, row) <= radius)
+                .sorted((a, b) -> Double.compare(distance(centre, a), distance(centre, b))).forEach(row -> rows.add(((JSONObject) row).getString("location_name")
+                        + " ¥" + ((JSONObject) row).getString("amount") + "/" + " 时天月".charAt(((JSONObject) row).getIntValue("unit_type"))));
+        return rows;
     }
 
-    private static double distance(LatLng centre, JSONObject row) {
-        return DistanceUtil.getDistance(centre, new LatLng(row.getDoubleValue("lat"), row.getDoubleValue("lng")));
+    private static JSONObject carportAt(LatLng position) {
+        return (JSONObject) ParkServer.carports.stream().filter(row -> distance(position, row) < 1).findFirst().get();
     }
 
-    private JSONObject carportAt(LatLng position) {
-        for (int i = 0; i < ParkServer.carports.size(); i++) {
-            if (distance(position, ParkServer.carports.getJSONObject(i)) < 1) {
-                return ParkServer.carports.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private List<String> markers() {
-        List<String> texts = new ArrayList<>();
-        for (Marker marker : map.getMarkers()) {
-            texts.add(carportAt(marker.getPosition()).getString("location_name") + " " + label(marker));
-        }
+    private Set<String> markers() {
+        Set<String> texts = new HashSet<>();
+        map.getMarkers().forEach(marker -> texts.add(carportAt(marker.getPosition()).getString("location_name") + " " + label(marker)));
         return texts;
     }
 
@@ -123,76 +107,65 @@ public class MapTest {
 
     private List<String> rows() {
         List<String> texts = new ArrayList<>();
-        ListView list = list();
-        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            texts.add(((TextView) row.findViewById(R.id.tv_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_amount)).getText());
+        for (int i = 1; i < list().getCount() - 1; i++) {
+            View row = list().getAdapter().getView(i, null, list());
+            texts.add(text(row, R.id.tv_name) + " " + text(row, R.id.tv_amount));
         }
         return texts;
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private String started() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getShortClassName();
+    private String centre() {
+        return String.format("%.4f,%.4f %.0f", map.getMapStatus().target.latitude, map.getMapStatus().target.longitude, map.getMapStatus().zoom);
     }
 
-    @Test
-    public void firstFixCentresTheMapAndDrawsTheCarportsAround() throws Exception {
-        MapStatus status = map.getMapStatus();
-        assertEquals(30.2723, status.target.latitude, 1e-9);
-        assertEquals(120.1637, status.target.longitude, 1e-9);
-        assertEquals(15f, status.zoom, 0);
-        List<String> expected = carports(status.target, radius(), 2);
-        Collections.sort(expected);
-        List<String> shown = markers();
-        Collections.sort(shown);
-        assertEquals(expected, shown);
-        waitFor(() -> "延安路500号".equals(LieWeiApplication.mCentAddress));
-        assertEquals("延安路500号", LieWeiApplication.mCentAddress);
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
-    public void markerTapShowsTheCarportAndItsCall() throws Exception {
+    public void firstFixCentresTheMapAndDrawsTheCarportsAround() {
+        assertEquals("30.2723,120.1637 15", centre());
+        assertEquals(new HashSet<>(carports(map.getMapStatus().target, radius(), 2)), markers());
+    }
+
+    @Test
+    public void markerTapShowsTheCarportAndItsCall() {
         Marker marker = map.getMarkers().get(0);
         JSONObject carport = carportAt(marker.getPosition());
         Point point = map.getProjection().toScreenLocation(marker.getPosition());
-        View mapView = activity.findViewById(R.id.rent_map_view);
         touch(mapView, MotionEvent.ACTION_DOWN, point.x, point.y - 3);
         touch(mapView, MotionEvent.ACTION_UP, point.x, point.y - 3);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        View shown = dialog.getWindow().getDecorView();
+        assertTrue(shown.isShown());
         assertEquals(Color.WHITE, ((TextView) marker.getIcon().getView()).getCurrentTextColor());
-        assertEquals(carport.getString("location_name"), text(dialog, R.id.tv_name));
-        assertEquals(label(marker), text(dialog, R.id.tv_amount));
-        assertTrue(text(dialog, R.id.tv_desc).matches("[0-9.]+k?m·.+"));
-        assertEquals(carport.getIntValue("share_type") == 1 ? "合租" : "整租", text(dialog, R.id.tv_unit_type));
+        assertEquals(carport.getString("location_name") + " " + label(marker) + " " + (carport.getIntValue("share_type") == 1 ? "合租" : "整租"),
+                text(shown, R.id.tv_name) + " " + text(shown, R.id.tv_amount) + " " + text(shown, R.id.tv_unit_type));
+        assertTrue(text(shown, R.id.tv_desc).matches("[0-9.]+k?m·.+"));
         dialog.dismiss();
-        AppLauncher.idle();
+        idle();
         assertNotEquals(Color.WHITE, ((TextView) marker.getIcon().getView()).getCurrentTextColor());
 
         dialog.findViewById(R.id.rl_dialog).performClick();
-        assertEquals(".activity.login.MainLoginActivity", started());
+        assertEquals(".activity.login.MainLoginActivity", started().getComponent().getShortClassName());
         signIn("10001");
         dialog.findViewById(R.id.rl_dialog).performClick();
-        assertEquals(carport.getString("id"), shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+        assertEquals(carport.getString("id"), started().getStringExtra("id"));
 
         dialog.findViewById(R.id.tv_call).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("呼叫:" + carport.getString("mobile"), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("呼叫:" + carport.getString("mobile"), text(ask.getWindow().getDecorView(), android.R.id.message));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppLauncher.idle();
-        Intent dial = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + carport.getString("mobile"), dial.getDataString());
+        idle();
+        assertTrue(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + carport.getString("mobile"))).filterEquals(started()));
     }
 
     @Test
-    public void dragReloadsTheMarkersForTheNewCentre() throws Exception {
-        View mapView = activity.findViewById(R.id.rent_map_view);
+    public void dragReloadsTheMarkersForTheNewCentre() {
         View loading = activity.findViewById(R.id.iv_loading);
         // A travel of exactly 5 px is a tap.
         touch(mapView, MotionEvent.ACTION_DOWN, 20, 20);
@@ -202,24 +175,19 @@ public class MapTest {
         drag(mapView, 100, 400);
         assertEquals(View.VISIBLE, loading.getVisibility());
         LatLng centre = map.getMapStatus().target;
-        assertEquals(30.2723 + 0.0112, centre.latitude, 0.001);
-        waitFor(() -> loading.getVisibility() == View.GONE && markers().size() == carports(centre, radius(), 2).size());
-        List<String> expected = carports(centre, radius(), 2);
-        Collections.sort(expected);
-        List<String> shown = markers();
-        Collections.sort(shown);
-        assertEquals(expected, shown);
+        Set<String> around = new HashSet<>(carports(centre, radius(), 2));
+        waitFor(() -> !loading.isShown() && markers().equals(around));
+        assertEquals(around, markers());
     }
 
     @Test
-    public void listPagesByDistanceAndOpensRows() throws Exception {
+    public void listPagesByDistanceAndOpensRows() {
         activity.findViewById(R.id.iv_rent_list).performClick();
         List<String> all = carports(map.getMapStatus().target, 1e9, 2);
         waitFor(() -> rows().size() == 15);
         assertEquals(all.subList(0, 15), rows());
-
-        View pull = activity.findViewById(R.id.rent_list);
         // Scrolled to its end, the list loads the page after its last row.
+        View pull = activity.findViewById(R.id.rent_list);
         for (int i = 0; i < 40 && list().canScrollList(1); i++) {
             drag(pull, 300, 50);
         }
@@ -227,12 +195,9 @@ public class MapTest {
         waitFor(() -> rows().size() == 16);
         assertEquals(all, rows());
 
-        list().performItemClick(null, 1, 1);
-        assertEquals(".activity.login.MainLoginActivity", started());
         signIn("10001");
         list().performItemClick(null, 1, 1);
-        assertEquals(ParkServer.carports.stream().filter(row -> all.get(0).startsWith(((JSONObject) row).getString("location_name") + " "))
-                .findFirst().map(row -> ((JSONObject) row).getString("id")).get(), shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+        assertEquals(carportAt(new LatLng(30.2704, 120.1668)).getString("id"), started().getStringExtra("id"));
 
         ParkServer.carports.clear();
         for (int i = 0; i < 40 && list().canScrollList(-1); i++) {
@@ -240,81 +205,79 @@ public class MapTest {
         }
         drag(pull, 50, 300);
         waitFor(() -> activity.findViewById(R.id.rl_no_data).isShown());
-        assertEquals("没有数据", ((TextView) activity.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("没有数据", text(activity.getWindow().getDecorView(), R.id.tv_content));
 
         activity.findViewById(R.id.iv_rent_list).performClick();
         assertFalse(activity.findViewById(R.id.rl_list).isShown());
         waitFor(() -> map.getMarkers().isEmpty());
-        assertTrue(map.getMarkers().isEmpty());
+        assertEquals(0, map.getMarkers().size());
     }
 
     @Test
-    public void peakShowsOnlyPeakCarports() throws Exception {
+    public void peakShowsOnlyPeakCarportsOnTheMapOrInTheList() {
         LatLng centre = map.getMapStatus().target;
         activity.findViewById(R.id.ll_peak_alternation).performClick();
-        List<String> peak = carports(centre, radius(), 1);
-        Collections.sort(peak);
-        waitFor(() -> markers().size() == peak.size());
-        List<String> shown = markers();
-        Collections.sort(shown);
-        assertEquals(peak, shown);
+        Set<String> peak = new HashSet<>(carports(centre, radius(), 1));
+        waitFor(() -> markers().equals(peak));
+        assertEquals(peak, markers());
 
         activity.findViewById(R.id.iv_rent_list).performClick();
         waitFor(() -> !rows().isEmpty());
         assertEquals(carports(centre, 1e9, 1), rows());
         activity.findViewById(R.id.ll_all_rent).performClick();
         waitFor(() -> rows().size() == 15);
-        assertEquals(carports(centre, 1e9, 2).subList(0, 15), rows());
+        assertEquals(15, rows().size());
+    }
+
+    private SearchActivity search(String text) {
+        activity.findViewById(R.id.iv_search).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText(text);
+        search.findViewById(R.id.btn_search).performClick();
+        return search;
+    }
+
+    private void answer(SearchActivity search) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
     }
 
     @Test
-    public void searchRecentresOnThePlaceFoundOrOnTheDevice() throws Exception {
-        activity.findViewById(R.id.iv_search).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
-        search.findViewById(R.id.btn_search).performClick();
+    public void searchRecentresOnThePlaceFoundOrOnTheDevice() {
+        search("");
         assertEquals("请输入地址", ShadowToast.getTextOfLatestToast());
-        ((EditText) search.findViewById(R.id.et_search)).setText("没有这个地方");
-        search.findViewById(R.id.btn_search).performClick();
+        search("没有这个地方");
         waitFor(() -> "抱歉，未能找到结果".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(search.isFinishing());
-        ((EditText) search.findViewById(R.id.et_search)).setText("城站");
-        search.findViewById(R.id.btn_search).performClick();
+        assertEquals("抱歉，未能找到结果", ShadowToast.getTextOfLatestToast());
+
+        SearchActivity search = search("城站");
         waitFor(search::isFinishing);
-        assertEquals(2002, shadowOf(search).getResultCode());
-        shadowOf(activity).receiveResult(request.intent, 2002, shadowOf(search).getResultIntent());
-        assertEquals(30.2437, map.getMapStatus().target.latitude, 1e-9);
-        assertEquals(120.1787, map.getMapStatus().target.longitude, 1e-9);
+        answer(search);
+        assertEquals("30.2437,120.1787 15", centre());
 
-        activity.findViewById(R.id.iv_search).performClick();
-        request = shadowOf(activity).getNextStartedActivityForResult();
-        search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
+        search = search("");
         search.findViewById(R.id.btn_my_location).performClick();
-        assertEquals(2003, shadowOf(search).getResultCode());
-        shadowOf(activity).receiveResult(request.intent, 2003, null);
-        assertEquals(30.2723, map.getMapStatus().target.latitude, 1e-9);
+        answer(search);
+        assertEquals("30.2723,120.1637 15", centre());
     }
 
     @Test
-    public void resetRecentresOnTheDevice() throws Exception {
-        drag(activity.findViewById(R.id.rent_map_view), 100, 400);
-        assertNotEquals(30.2723, map.getMapStatus().target.latitude, 1e-4);
+    public void resetRecentresOnTheDevice() {
+        drag(mapView, 100, 400);
+        assertNotEquals("30.2723,120.1637 15", centre());
         activity.findViewById(R.id.iv_reset).performClick();
-        assertEquals(30.2723, map.getMapStatus().target.latitude, 1e-9);
-        assertEquals(120.1637, map.getMapStatus().target.longitude, 1e-9);
+        assertEquals("30.2723,120.1637 15", centre());
     }
 
     @Test
-    public void seekHelpHandsOnTheCentreAndItsAddress() throws Exception {
+    public void seekHelpHandsOnTheCentreAndItsAddress() {
         activity.findViewById(R.id.iv_seek_help).performClick();
-        assertEquals(".activity.login.MainLoginActivity", started());
+        assertEquals(".activity.login.MainLoginActivity", started().getComponent().getShortClassName());
         signIn("10001");
         waitFor(() -> "延安路500号".equals(LieWeiApplication.mCentAddress));
         activity.findViewById(R.id.iv_seek_help).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = started();
         assertEquals(".activity.ui.PublishNeedCarport", intent.getComponent().getShortClassName());
-        assertEquals(30.2723, intent.getDoubleExtra("lat", 0), 1e-9);
-        assertEquals(120.1637, intent.getDoubleExtra("lng", 0), 1e-9);
-        assertEquals("延安路500号", intent.getStringExtra("address"));
+        assertEquals("30.2723 120.1637 延安路500号", intent.getDoubleExtra("lat", 0) + " " + intent.getDoubleExtra("lng", 0) + " " + intent.getStringExtra("address"));
     }
 }

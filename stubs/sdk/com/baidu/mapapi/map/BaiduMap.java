@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's BaiduMap (a renderer's state): map status, markers and listeners of a MapView.
+// Stand-in for the Baidu map SDK's BaiduMap: the state of a MapView.
 package com.baidu.mapapi.map;
 
 import android.view.MotionEvent;
@@ -38,9 +38,8 @@ public class BaiduMap {
     }
 
     final MapView view;
-    private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    // Before any fix the map shows the centre of Hangzhou.
+    // Hangzhou's centre until a fix.
     private MapStatus status = new MapStatus(new LatLng(30.2741, 120.1551), 15, 0);
     OnMapLoadedCallback mapLoadedCallback;
     OnMapStatusChangeListener statusChangeListener;
@@ -51,7 +50,7 @@ public class BaiduMap {
         this.view = view;
     }
 
-    // One plain map type, without traffic, location dot or map clicks.
+    // A plain map: no traffic, location dot or map clicks.
     public void setMapType(int type) {
     }
 
@@ -71,7 +70,7 @@ public class BaiduMap {
     }
 
     public UiSettings getUiSettings() {
-        return uiSettings;
+        return new UiSettings();
     }
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
@@ -98,7 +97,7 @@ public class BaiduMap {
         apply(update.status);
     }
 
-    // Fields the given status leaves unset keep their current values.
+    // Unset fields keep their values.
     void apply(MapStatus given) {
         status = new MapStatus(given.target != null ? given.target : status.target,
                 Float.isNaN(given.zoom) ? status.zoom : given.zoom,
@@ -116,7 +115,7 @@ public class BaiduMap {
     }
 
     public Marker addOverlay(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
+        Marker marker = new Marker(view, options);
         markers.add(marker);
         view.invalidate();
         return marker;

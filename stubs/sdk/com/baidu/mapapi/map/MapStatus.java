@@ -1,12 +1,11 @@
-// Stand-in for the Baidu map SDK's MapStatus: fields left unset (null or NaN) keep the map's current values.
+// Stand-in for the Baidu map SDK's MapStatus.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public final class MapStatus {
     public final LatLng target;
-    public final float zoom;
-    public final float overlook;
+    public final float zoom, overlook;
 
     MapStatus(LatLng target, float zoom, float overlook) {
         this.target = target;
@@ -16,8 +15,7 @@ public final class MapStatus {
 
     public static final class Builder {
         private LatLng target;
-        private float zoom = Float.NaN;
-        private float overlook = Float.NaN;
+        private float zoom = Float.NaN, overlook = Float.NaN;
 
         public Builder target(LatLng target) {
             this.target = target;

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MapView (a renderer): the markers' icons on a plain background.
+// Stand-in for the Baidu map SDK's MapView (a renderer): marker icons on a plain background.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -15,22 +15,15 @@ import java.util.List;
 
 public class MapView extends ViewGroup {
     private final BaiduMap map = new BaiduMap(this);
-    private final View scale;
     private boolean laidOut;
     private float downX, downY, lastX, lastY;
-
-    public MapView(Context context) {
-        this(context, null);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Placeholder children: map surface, logo, zoom control, scale.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             addView(new View(context));
         }
-        scale = new View(context);
-        addView(scale);
         setBackgroundColor(0xFFEDEAE2);
         setWillNotDraw(false);
     }
@@ -40,7 +33,7 @@ public class MapView extends ViewGroup {
     }
 
     public void showScaleControl(boolean show) {
-        scale.setVisibility(show ? VISIBLE : GONE);
+        getChildAt(getChildCount() - 1).setVisibility(show ? VISIBLE : GONE);
     }
 
     @Override
@@ -63,16 +56,14 @@ public class MapView extends ViewGroup {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Projection projection = map.getProjection();
         for (Marker marker : map.getMarkers()) {
-            canvas.drawBitmap(marker.getIcon().bitmap, null, iconBounds(projection, marker), null);
+            canvas.drawBitmap(marker.getIcon().bitmap, null, iconBounds(marker), null);
         }
     }
 
-    // The icon's bottom centre stands on the marker's point.
-    private Rect iconBounds(Projection projection, Marker marker) {
+    private Rect iconBounds(Marker marker) {
         Bitmap icon = marker.getIcon().bitmap;
-        Point point = projection.toScreenLocation(marker.getPosition());
+        Point point = map.getProjection().toScreenLocation(marker.getPosition());
         int left = point.x - icon.getWidth() / 2;
         return new Rect(left, point.y - icon.getHeight(), left + icon.getWidth(), point.y);
     }
@@ -82,15 +73,14 @@ public class MapView extends ViewGroup {
         if (map.touchListener != null) {
             map.touchListener.onTouch(event);
         }
-        float x = event.getX();
-        float y = event.getY();
+        float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = x;
                 downY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // The map follows the finger: the point under it stays under it.
+                // The point under the finger stays under it.
                 map.apply(new MapStatus.Builder().target(map.getProjection()
                         .fromScreen(getWidth() / 2f - (x - lastX), getHeight() / 2f - (y - lastY))).build());
                 if (map.statusChangeListener != null) {
@@ -98,25 +88,18 @@ public class MapView extends ViewGroup {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (Math.hypot(x - downX, y - downY) < 10 && map.markerClickListener != null) {
-                    tap((int) x, (int) y);
+                // A tap on the topmost marker's icon.
+                List<Marker> markers = map.getMarkers();
+                for (int i = markers.size() - 1; i >= 0 && Math.hypot(x - downX, y - downY) < 10; i--) {
+                    if (map.markerClickListener != null && iconBounds(markers.get(i)).contains((int) x, (int) y)) {
+                        map.markerClickListener.onMarkerClick(markers.get(i));
+                        break;
+                    }
                 }
                 break;
         }
         lastX = x;
         lastY = y;
         return true;
-    }
-
-    // The topmost marker whose icon holds the tap reaches the marker listener.
-    private void tap(int x, int y) {
-        Projection projection = map.getProjection();
-        List<Marker> markers = map.getMarkers();
-        for (int i = markers.size() - 1; i >= 0; i--) {
-            if (iconBounds(projection, markers.get(i)).contains(x, y)) {
-                map.markerClickListener.onMarkerClick(markers.get(i));
-                return;
-            }
-        }
     }
 }

@@ -4,32 +4,28 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public final class Marker {
-    private final BaiduMap map;
-    private final LatLng position;
-    private final int period;
-    private BitmapDescriptor icon;
+    private final MapView view;
+    private final MarkerOptions options;
 
-    Marker(BaiduMap map, MarkerOptions options) {
-        this.map = map;
-        position = options.position;
-        period = options.period;
-        icon = options.icon;
+    Marker(MapView view, MarkerOptions options) {
+        this.view = view;
+        this.options = options;
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.position;
     }
 
     public int getPeriod() {
-        return period;
+        return options.period;
     }
 
     public BitmapDescriptor getIcon() {
-        return icon;
+        return options.icon;
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-        map.view.invalidate();
+        options.icon = icon;
+        view.invalidate();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MyLocationConfiguration: the plain map draws no location dot.
+// Stand-in for the Baidu map SDK's MyLocationConfiguration: no location dot.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {

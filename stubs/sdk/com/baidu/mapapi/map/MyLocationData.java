@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MyLocationData: the plain map draws no location dot.
+// Stand-in for the Baidu map SDK's MyLocationData: no location dot.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {

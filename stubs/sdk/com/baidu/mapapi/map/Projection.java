@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's Projection: plain Web Mercator, the map target at the view's centre.
+// Stand-in for the Baidu map SDK's Projection: Web Mercator, the target at the view's centre.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;

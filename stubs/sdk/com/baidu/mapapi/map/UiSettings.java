@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's UiSettings: the plain map has no compass, rotation or overlooking.
+// Stand-in for the Baidu map SDK's UiSettings: no compass, rotation or overlooking.
 package com.baidu.mapapi.map;
 
 public class UiSettings {

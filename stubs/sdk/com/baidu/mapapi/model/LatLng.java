@@ -1,9 +1,8 @@
-// Stand-in for the Baidu map SDK's LatLng: a point in degrees.
+// Stand-in for the Baidu map SDK's LatLng.
 package com.baidu.mapapi.model;
 
 public final class LatLng {
-    public final double latitude;
-    public final double longitude;
+    public final double latitude, longitude;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;

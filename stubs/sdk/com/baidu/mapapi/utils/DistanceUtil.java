@@ -1,17 +1,14 @@
-// Stand-in for the Baidu map SDK's DistanceUtil: great-circle distance.
+// Stand-in for the Baidu map SDK's DistanceUtil: haversine distance in metres.
 package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class DistanceUtil {
-    private static final double EARTH_RADIUS = 6371000;
-
-    // Haversine distance in metres.
     public static double getDistance(LatLng a, LatLng b) {
         double dLat = Math.toRadians(b.latitude - a.latitude);
         double dLng = Math.toRadians(b.longitude - a.longitude);
         double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a.latitude))
                 * Math.cos(Math.toRadians(b.latitude)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(h));
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 }

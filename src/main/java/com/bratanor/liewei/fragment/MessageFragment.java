@@ -18,9 +18,6 @@ public class MessageFragment extends Fragment {
         return view;
     }
 
-    /**
-     * The messages are seen, so the unread dot goes.
-     */
     public void setRefresh() {
         ((RentMainActivity) getActivity()).hideMessageCorner();
     }

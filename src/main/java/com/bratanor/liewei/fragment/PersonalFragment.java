@@ -20,9 +20,6 @@ public class PersonalFragment extends Fragment {
         return mTvAccount;
     }
 
-    /**
-     * Shows the signed-in account.
-     */
     public void setRefresh() {
         Account account = Utility.getAccount(getActivity());
         mTvAccount.setText(account == null ? "" : account.nick_name + "\n" + account.mobile);

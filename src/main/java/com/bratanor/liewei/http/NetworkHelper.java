@@ -6,27 +6,19 @@ import android.os.Looper;
 
 import com.bratanor.library.cqx.utils.ToastUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Posts a request off the main thread and hands the answer to the listener on the main thread,
- * with the URL exactly as the sender wrote it.
- */
+// Posts off the main thread; the answer reaches the listener on it, with the URL as written.
 public abstract class NetworkHelper<T> {
-    /**
-     * The server setting: a system property "scheme://host:port" that takes the place of every
-     * request's own scheme, host and port (path and query kept). Unset, requests go where the
-     * code says.
-     */
+    // The server setting: "scheme://host:port" for every request, path and query kept; unset, none.
     public static final String SERVER_SETTING = "liewei.server";
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     protected final Context context;
@@ -65,9 +57,6 @@ public abstract class NetworkHelper<T> {
         });
     }
 
-    /**
-     * Turns the answer's body into the listener's data and calls notifyDataChanged when it is one.
-     */
     protected abstract void disposeResponse(String body, String url);
 
     protected void notifyDataChanged(T data, String url) {
@@ -98,14 +87,10 @@ public abstract class NetworkHelper<T> {
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new IOException("HTTP " + connection.getResponseCode());
         }
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
+        Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        String body = in.hasNext() ? in.next() : "";
         in.close();
-        return bytes.toString("UTF-8");
+        return body;
     }
 
     private static String target(String url) {

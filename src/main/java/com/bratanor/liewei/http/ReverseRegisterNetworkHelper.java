@@ -10,9 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the server's envelope {code, message, data}. The success code and WEIXIN_BINDING reach
- * the listener; any other code shows the server's message. WeChat's answers have no envelope:
- * their whole body is the data, and an errcode in it is their error.
+ * Reads the envelope {code, message, data}: success and WEIXIN_BINDING reach the listener, any
+ * other code shows its message. WeChat's answers are all data, an errcode their error.
  */
 public class ReverseRegisterNetworkHelper extends NetworkHelper<ResponseBean> {
 

@@ -5,9 +5,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 
 public class LocationUtils {
 
-    /**
-     * The distance between two points as a text: metres under 1 km, else km with one decimal.
-     */
+    // Metres under 1 km, else km with one decimal.
     public static String Mapdistance(LatLng from, LatLng to) {
         double distance = DistanceUtil.getDistance(from, to);
         return distance < 1000 ? (int) distance + "m" : String.format("%.1fkm", distance / 1000);

@@ -22,16 +22,11 @@ public class UIUtils {
         }
     }
 
-    /**
-     * A marker's price label, such as "¥5/时".
-     */
+    // A marker's price label, such as "¥5/时".
     public static String rentType(RentMapResponse rent) {
         return "¥" + rent.getAmount() + "/" + unit(rent.getUnit_type());
     }
 
-    /**
-     * The price as HTML, the amount coloured.
-     */
     public static String rentTypeColor(int unit_type, String amount) {
         return "<font color='#FF6600'>¥" + amount + "</font>/" + unit(unit_type);
     }

@@ -25,9 +25,6 @@ public class Utility {
         return context.getSharedPreferences("liewei", Context.MODE_PRIVATE);
     }
 
-    /**
-     * The signed-in account, or null when nobody has signed in.
-     */
     public static Account getAccount(Context context) {
         String account = preferences(context).getString("account", null);
         return account == null ? null : JSON.parseObject(account, Account.class);
@@ -37,9 +34,6 @@ public class Utility {
         preferences(context).edit().putString("account", JSON.toJSONString(account)).apply();
     }
 
-    /**
-     * The latest version that the server reported last, or "" when none was saved.
-     */
     public static String getNewVersion(Context context) {
         return preferences(context).getString("new_version", "");
     }
@@ -48,18 +42,14 @@ public class Utility {
         preferences(context).edit().putString("new_version", version).apply();
     }
 
-    /**
-     * Asks for the update of a newly reported version once, even where the server's alert does
-     * not ask every time.
-     */
+    // A newly reported version is asked for once, even where the alert isn't every time.
     public static void saveOpenUpdate(Context context) {
         preferences(context).edit().putBoolean("open_update", true).apply();
     }
 
     /**
-     * Asks to update when the installed version is older than the latest and the alert flags or
-     * the saved update flag say so, or when the user checks by hand; below the minimum version
-     * the app can't be used without updating.
+     * Asks to update an older version as the alert flags or the saved flag say, or when checked by
+     * hand; below the minimum version the app can't be used without updating.
      */
     public static void updateVer(final SystemInit systemInit, LieWeiApplication lwAc, final Activity activity, boolean byHand) throws PackageManager.NameNotFoundException {
         String installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;

@@ -13,9 +13,7 @@ import com.bratanor.liewei.LieWeiApplication;
 import com.bratanor.liewei.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-/**
- * The ad from the system data: a tap opens its link, the close mark dismisses it.
- */
+// The system data's ad: a tap opens its link.
 public class AdvertisementPop extends PopupWindow {
     private final Activity mActivity;
     private final ImageView mIvAd;

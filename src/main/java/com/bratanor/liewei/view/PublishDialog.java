@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import com.bratanor.library.cqx.Base.BaseDialog;
 import com.bratanor.liewei.R;
 
-/**
- * The centre "+": publish a carport to rent, or share one off-peak.
- */
+// The centre "+": rent out a carport, or share one off-peak.
 public class PublishDialog extends BaseDialog {
     private View mBtnTotalRent, mBtnLetter;
 

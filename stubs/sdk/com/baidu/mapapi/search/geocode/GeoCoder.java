@@ -1,4 +1,4 @@
-// Stand-in for the Baidu geocoding server (GeoCoder): answers from the place table on the main thread.
+// Stand-in for the Baidu geocoding server (GeoCoder): answers from the place table.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -16,22 +16,20 @@ public class GeoCoder {
         this.listener = listener;
     }
 
-    public void reverseGeoCode(ReverseGeoCodeOption option) {
-        final ReverseGeoCodeResult result = new ReverseGeoCodeResult(Place.nearest(option.location, 500));
+    public void reverseGeoCode(final ReverseGeoCodeOption option) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onGetReverseGeoCodeResult(result);
+                listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(Place.nearest(option.location, 500)));
             }
         });
     }
 
-    public void geocode(GeoCodeOption option) {
-        final GeoCodeResult result = new GeoCodeResult(Place.find(option.address));
+    public void geocode(final GeoCodeOption option) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onGetGeoCodeResult(result);
+                listener.onGetGeoCodeResult(new GeoCodeResult(Place.find(option.address)));
             }
         });
     }

@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-public final class Place {
+public final class Place extends ReverseGeoCodeResult.AddressComponent {
     private static final List<Place> PLACES = load();
 
-    public final String name, city, street, streetNumber;
+    public final String name;
     public final LatLng location;
 
     private Place(String[] row) {
@@ -22,7 +22,7 @@ public final class Place {
         location = new LatLng(Double.parseDouble(row[4]), Double.parseDouble(row[5]));
     }
 
-    // The nearest place within range metres of the point, or null.
+    // The nearest place within range metres, or null.
     public static Place nearest(LatLng point, double range) {
         Place best = null;
         for (Place place : PLACES) {
@@ -48,11 +48,9 @@ public final class Place {
     private static List<Place> load() {
         List<Place> places = new ArrayList<>();
         Scanner scanner = new Scanner(Place.class.getResourceAsStream("/baidu-places.csv"), "UTF-8");
+        scanner.nextLine(); // the header
         while (scanner.hasNextLine()) {
-            String line = scanner.nextLine();
-            if (!line.startsWith("#")) {
-                places.add(new Place(line.split(",")));
-            }
+            places.add(new Place(scanner.nextLine().split(",")));
         }
         return places;
     }

@@ -13,10 +13,7 @@ public class ReverseGeoCodeResult extends SearchResult {
     ReverseGeoCodeResult(Place place) {
         if (place != null) {
             error = ERRORNO.NO_ERROR;
-            detail = new AddressComponent();
-            detail.city = place.city;
-            detail.street = place.street;
-            detail.streetNumber = place.streetNumber;
+            detail = place;
         }
     }
 

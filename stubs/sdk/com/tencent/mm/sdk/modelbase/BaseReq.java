@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's base request, sent to the WeChat app stand-in.
+// Stand-in for the WeChat SDK's base request.
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {

@@ -1,11 +1,10 @@
-// Stand-in for the WeChat SDK's base response, read from the extras that the WeChat app stand-in sends.
+// Stand-in for the WeChat SDK's base response.
 package com.tencent.mm.sdk.modelbase;
 
 import android.os.Bundle;
 
 public abstract class BaseResp {
-    public static final String KEY_TYPE = "wx_type";
-    public static final String KEY_ERR_CODE = "wx_err_code";
+    public static final String KEY_TYPE = "wx_type", KEY_ERR_CODE = "wx_err_code";
 
     public interface ErrCode {
         int ERR_OK = 0;

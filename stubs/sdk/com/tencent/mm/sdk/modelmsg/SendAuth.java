@@ -10,8 +10,7 @@ public final class SendAuth {
     public static final int TYPE = 1;
 
     public static class Req extends BaseReq {
-        public String scope;
-        public String state;
+        public String scope, state;
 
         @Override
         public int getType() {

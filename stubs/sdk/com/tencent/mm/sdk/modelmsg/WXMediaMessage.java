@@ -9,8 +9,7 @@ public class WXMediaMessage {
     public interface IMediaObject {
     }
 
-    public String title;
-    public String description;
+    public String title, description;
     public byte[] thumbData;
     public IMediaObject mediaObject;
 

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's API to the WeChat app.
+// Stand-in for the WeChat SDK's IWXAPI.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;

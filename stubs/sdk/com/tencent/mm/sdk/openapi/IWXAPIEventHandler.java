@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's handler of what the WeChat app sends back.
+// Stand-in for the WeChat SDK's IWXAPIEventHandler.
 package com.tencent.mm.sdk.openapi;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat app: answers each request by starting the caller's .wxapi.WXEntryActivity, as the app does.
+// Stand-in for the WeChat app: answers each request by starting the caller's .wxapi.WXEntryActivity.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class WXAppStandIn implements IWXAPI {
-    // A sign-in code names the WeChat user signed in on this device (system property wechat.openid).
+    // A sign-in code names the device's WeChat user (system property wechat.openid).
     public static final String CODE_PREFIX = "wxcode_";
     public static BaseReq lastReq;
     private final Context context;
@@ -38,7 +38,7 @@ public class WXAppStandIn implements IWXAPI {
 
     @Override
     public boolean isWXAppSupportAPI() {
-        return isWXAppInstalled();
+        return true;
     }
 
     @Override
@@ -58,15 +58,11 @@ public class WXAppStandIn implements IWXAPI {
 
     @Override
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-        Bundle extras = intent.getExtras();
-        if (extras == null || !extras.containsKey(BaseResp.KEY_TYPE)) {
+        if (!intent.hasExtra(BaseResp.KEY_TYPE)) {
             return false;
         }
-        if (extras.getInt(BaseResp.KEY_TYPE) == SendAuth.TYPE) {
-            handler.onResp(new SendAuth.Resp(extras));
-        } else {
-            handler.onResp(new SendMessageToWX.Resp(extras));
-        }
+        Bundle extras = intent.getExtras();
+        handler.onResp(extras.getInt(BaseResp.KEY_TYPE) == SendAuth.TYPE ? new SendAuth.Resp(extras) : new SendMessageToWX.Resp(extras));
         return true;
     }
 }

@@ -3,9 +3,7 @@ package com.bratanor.library.cqx.Base;
 import android.app.Dialog;
 import android.content.Context;
 
-/**
- * A dialog that builds its content in its constructor: layout, views, then window.
- */
+/** Builds its content in its constructor: layout, views, then window. */
 public abstract class BaseDialog extends Dialog {
 
     public BaseDialog(Context context, int themeResId) {

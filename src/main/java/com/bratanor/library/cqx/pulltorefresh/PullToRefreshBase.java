@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.bratanor.library.cqx.utils.DensityUtils;
 
 /**
- * Wraps a scrolling view: pulled down at its top it shows the header and asks for a refresh,
- * pulled up at its end the footer asks for more. Pulls are off until a mode is set.
+ * Pulled down at its top, the header asks for a refresh; pulled up at its end, the footer
+ * for more. Off until a mode is set.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -26,7 +26,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** A label row; the header's height follows the pull, the footer keeps its own. */
     static class LoadingLayout extends TextView implements ILoadingLayout {
 
         private CharSequence mPullLabel, mRefreshingLabel, mReleaseLabel;
@@ -72,10 +71,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addView(mRefreshableView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
-    /** Creates the wrapped view and places mHeader (laid out at height 0) and mFooter in it. */
+    /** Creates the wrapped view holding mHeader (at height 0) and mFooter. */
     protected abstract T createRefreshableView(Context context);
 
-    /** Whether the wrapped view can scroll further up (direction -1) or down (1). */
+    /** Whether the wrapped view can scroll up (-1) or down (1). */
     protected abstract boolean canScroll(int direction);
 
     public T getRefreshableView() {
@@ -94,7 +93,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mListener = listener;
     }
 
-    /** Ends a refresh, or a pull released too early: the header collapses, labels reset. */
+    /** Ends a refresh or an early release: the header collapses, labels reset. */
     public void onRefreshComplete() {
         mRefreshing = false;
         setHeaderHeight(0);

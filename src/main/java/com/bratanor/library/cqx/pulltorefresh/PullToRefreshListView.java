@@ -7,15 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-/**
- * A pull-to-refresh ListView. The pull header is the list's header row, so row 1 is the
- * adapter's item 0; the footer row is at the list's end.
- */
+/** The pull header is the list's header row, so row 1 is the adapter's item 0. */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
-
-    public PullToRefreshListView(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);

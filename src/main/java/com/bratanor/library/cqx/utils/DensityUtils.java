@@ -4,7 +4,6 @@ import android.content.Context;
 
 public class DensityUtils {
 
-    /** Converts dp to pixels, rounded. */
     public static int dip2px(Context context, float dpValue) {
         return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
     }

@@ -6,21 +6,17 @@ import java.util.Locale;
 
 public class TimeUitlYY {
 
-    private static final long MINUTE = 60 * 1000L;
-    private static final long HOUR = 60 * MINUTE;
-    private static final long DAY = 24 * HOUR;
-
     /** The time (epoch milliseconds) as text relative to now; older than 30 days, the date. */
     public static String getOnlineTimeString(long time) {
-        long diff = System.currentTimeMillis() - time;
-        if (diff < MINUTE) {
+        long minutes = (System.currentTimeMillis() - time) / 60000;
+        if (minutes < 1) {
             return "刚刚";
-        } else if (diff < HOUR) {
-            return diff / MINUTE + "分钟前";
-        } else if (diff < DAY) {
-            return diff / HOUR + "小时前";
-        } else if (diff < 30 * DAY) {
-            return diff / DAY + "天前";
+        } else if (minutes < 60) {
+            return minutes + "分钟前";
+        } else if (minutes < 24 * 60) {
+            return minutes / 60 + "小时前";
+        } else if (minutes < 30 * 24 * 60) {
+            return minutes / (24 * 60) + "天前";
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
     }

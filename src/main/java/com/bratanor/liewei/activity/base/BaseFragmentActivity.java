@@ -14,10 +14,7 @@ import com.bratanor.liewei.net.response.ResponseBean;
 
 import java.lang.reflect.Field;
 
-/**
- * Sets the layout, fills each @ContentWidget field with its view, then calls initViews, initData
- * and addListeners. The screen is the click listener and the listener of its network answers.
- */
+// Sets the layout, fills each @ContentWidget field, then calls initViews, initData, addListeners.
 public abstract class BaseFragmentActivity extends FragmentActivity implements View.OnClickListener, UIDataListener<ResponseBean> {
     protected LieWeiApplication lwAc;
     protected NetworkHelper<ResponseBean> networkHelper;

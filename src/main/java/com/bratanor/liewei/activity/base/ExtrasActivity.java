@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-/**
- * A plain screen that shows what it was handed: its intent's extras, one per line.
- */
 public class ExtrasActivity extends Activity {
 
     @Override

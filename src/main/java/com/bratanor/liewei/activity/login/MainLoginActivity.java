@@ -9,10 +9,7 @@ import android.widget.Button;
 import com.bratanor.liewei.LieWeiApplication;
 import com.bratanor.liewei.wxapi.WXEntryActivity;
 
-/**
- * The login screen: signs in with WeChat. mInstance is set while it is open, so the WeChat sign-in
- * can close it.
- */
+// Signs in with WeChat; mInstance is set while it is open, so the sign-in can close it.
 public class MainLoginActivity extends Activity {
     public static MainLoginActivity mInstance;
 

@@ -16,10 +16,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.bratanor.library.cqx.utils.ToastUtils;
 import com.bratanor.liewei.R;
 
-/**
- * Finds a place for the map: answers 2002 with its latitude and longitude, or 2003 for the
- * device's own location.
- */
+// Answers 2002 with the latitude and longitude of the place found, or 2003 for "my location".
 public class SearchActivity extends Activity implements OnGetGeoCoderResultListener {
     private EditText mEtSearch;
     private GeoCoder mGeoSearch;
@@ -53,7 +50,7 @@ public class SearchActivity extends Activity implements OnGetGeoCoderResultListe
 
     @Override
     public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
-        if (geoCodeResult == null || geoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+        if (geoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
             ToastUtils.show(this, "抱歉，未能找到结果");
             return;
         }
