@@ -40,6 +40,7 @@ public class LocationClient {
     }
 
     public void start() {
+        // Keeps the GPS on; each report reads its latest fix.
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
