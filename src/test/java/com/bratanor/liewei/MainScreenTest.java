@@ -117,9 +117,9 @@ public class MainScreenTest {
     @Test
     public void systemDataPromptsTheUpdateAndShowsTheAd() throws Exception {
         ParkServer.sysDatas.fluentPut("a_latest_ver", "1.2").fluentPut("a_has_new_ver_alert", 1).put("ads_control", 1);
-        LieWeiApplication.mSystemInit = null;
         launch();
-        waitFor(() -> LieWeiApplication.mSystemInit != null);
+        // The ad shows last, once the answer is handled.
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
         assertEquals("1.2", Utility.getNewVersion(app));
         assertTrue(app.getAds_pic().endsWith("/img/ads.png"));
         Dialog prompt = ShadowDialog.getLatestDialog();
