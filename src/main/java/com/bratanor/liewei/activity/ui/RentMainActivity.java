@@ -27,6 +27,7 @@ import com.bratanor.liewei.fragment.MessageFragment;
 import com.bratanor.liewei.fragment.PersonalFragment;
 import com.bratanor.liewei.fragment.RentMapFragment;
 import com.bratanor.liewei.fragment.ServiceFragment;
+import com.bratanor.liewei.modle.Account;
 import com.bratanor.liewei.net.response.ResponseBean;
 import com.bratanor.liewei.net.response.SystemInit;
 import com.bratanor.liewei.utils.Utility;
@@ -112,8 +113,9 @@ public class RentMainActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         setRefreshFragment();
-        if (Utility.getAccount(lwAc) != null) {
-            lwAc.sendUnreadMessageCount(lwAc, networkHelper, Utility.getAccount(lwAc).getUser_id());
+        Account account = Utility.getAccount(lwAc);
+        if (account != null) {
+            lwAc.sendUnreadMessageCount(lwAc, networkHelper, account.getUser_id());
         }
     }
 
