@@ -39,13 +39,20 @@ public class LocationClient {
         this.listener = listener;
     }
 
+    // Keeps the GPS on; each report reads its latest fix.
+    private final LocationListener gps = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+        }
+    };
+
     public void start() {
-        // Keeps the GPS on; each report reads its latest fix.
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, new LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-            }
-        }, Looper.getMainLooper());
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, gps, Looper.getMainLooper());
         handler.post(report);
+    }
+
+    public void stop() {
+        handler.removeCallbacks(report);
+        manager.removeUpdates(gps);
     }
 }

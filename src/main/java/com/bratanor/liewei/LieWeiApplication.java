@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LieWeiApplication extends Application {
-    private static final String PARKING_API = "http://api.parkapp.example/parking-api";
-    private static final String CARPORT_API = "http://api.parking.example/app-api";
-    private static final String USER_API = "http://api.example/app-api";
+    private static final String PARKING_API = "https://api.parkapp.example/parking-api";
+    private static final String CARPORT_API = "https://api.parking.example/app-api";
+    private static final String USER_API = "https://api.example/app-api";
 
     // The device location and address, and the map centre and its address.
     public static LatLng mNowLatLng, mCentLatLng;

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -37,10 +33,9 @@ import stubs.server.ParkServer;
 
 /**
  * The start (README), the host's part: the server stand-in, a GPS fix, the app from its
- * manifest; prints the texts and marker labels, saves target/screen.png. Not one of the tests.
+ * manifest; prints the texts and marker labels. Not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
     static void host(Context context) throws Exception {
@@ -85,15 +80,9 @@ public class AppLauncher {
         host(RuntimeEnvironment.getApplication());
         Activity activity = launch(RuntimeEnvironment.getApplication()).get();
         waitFor(() -> !map(activity).getMarkers().isEmpty());
-        View root = activity.getWindow().getDecorView();
-        printTexts(root);
+        printTexts(activity.getWindow().getDecorView());
         for (Marker marker : map(activity).getMarkers()) {
             System.out.println("marker: " + label(marker));
-        }
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratanor.liewei.activity.ui.RentMainActivity;
+import com.bratanor.liewei.fragment.RentMapFragment;
 import com.bratanor.liewei.modle.Account;
 import com.bratanor.liewei.utils.Utility;
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -58,29 +60,44 @@ public class MainScreenTest {
         return activity.getSupportFragmentManager().findFragmentByTag("fragment" + id);
     }
 
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+    }
+
     private String started() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getShortClassName();
     }
 
     @Test
-    public void startShowsTheMapTab() throws Exception {
+    public void startShowsTheMapTabThatWaitsForAFixAndStopsLocatingOnceClosed() throws Exception {
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        signIn("10001");
         launch();
         assertTrue(tab(R.id.ll_carport).isVisible());
+        tap(R.id.ll_peak_alternation);
+        tap(R.id.iv_seek_help);
+        assertNull(started());
+        controller.pause().stop().destroy();
+        AppLauncher.host(app);
+        for (int i = 0; i < 100; i++) {
+            AppLauncher.idle();
+        }
+        assertNull(RentMapFragment.mCenterLatLng);
     }
 
     @Test
     public void tabsOtherThanTheMapNeedAnAccount() throws Exception {
         launch();
         for (int id : new int[]{R.id.ll_service, R.id.ll_mine, R.id.ll_message}) {
-            activity.findViewById(id).performClick();
+            tap(id);
             assertEquals(".activity.login.MainLoginActivity", started());
         }
         AppLauncher.idle();
         assertTrue(tab(R.id.ll_carport).isVisible());
 
         signIn("10002");
-        activity.findViewById(R.id.ll_mine).performClick();
+        tap(R.id.ll_mine);
         waitFor(() -> tab(R.id.ll_mine) != null && tab(R.id.ll_mine).isVisible());
         assertFalse(tab(R.id.ll_carport).isVisible());
         assertEquals("小猎\n13805719001", ((TextView) tab(R.id.ll_mine).getView()).getText().toString());
@@ -89,7 +106,7 @@ public class MainScreenTest {
     @Test
     public void publishNeedsAnAccountAndALocation() throws Exception {
         launch();
-        activity.findViewById(R.id.iv_publish).performClick();
+        tap(R.id.iv_publish);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_total_rent).performClick();
         assertEquals(".activity.login.MainLoginActivity", started());
@@ -97,14 +114,14 @@ public class MainScreenTest {
 
         signIn("10002");
         LieWeiApplication.mNowLatLng = null;
-        activity.findViewById(R.id.iv_publish).performClick();
+        tap(R.id.iv_publish);
         dialog.findViewById(R.id.btn_letter).performClick();
         assertEquals("无法获取定位", ShadowToast.getTextOfLatestToast());
         assertNull(started());
 
         waitFor(() -> LieWeiApplication.mNowLatLng != null);
         for (int id : new int[]{R.id.btn_total_rent, R.id.btn_letter}) {
-            activity.findViewById(R.id.iv_publish).performClick();
+            tap(R.id.iv_publish);
             dialog.findViewById(id).performClick();
             assertFalse(dialog.isShowing());
             Intent intent = shadowOf(activity).getNextStartedActivity();

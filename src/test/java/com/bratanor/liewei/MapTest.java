@@ -63,6 +63,10 @@ public class MapTest {
         waitFor(() -> !map.getMarkers().isEmpty());
     }
 
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+    }
+
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -182,7 +186,7 @@ public class MapTest {
 
     @Test
     public void listPagesByDistanceAndOpensRows() {
-        activity.findViewById(R.id.iv_rent_list).performClick();
+        tap(R.id.iv_rent_list);
         List<String> all = carports(map.getMapStatus().target, 1e9, 2);
         waitFor(() -> rows().size() == 15);
         assertEquals(all.subList(0, 15), rows());
@@ -194,6 +198,15 @@ public class MapTest {
         drag(pull, 300, 50);
         waitFor(() -> rows().size() == 16);
         assertEquals(all, rows());
+        tap(R.id.ll_all_rent);
+        waitFor(() -> rows().size() != 16);
+        assertEquals(all.subList(0, 15), rows());
+        drag(pull, 300, 50);
+        waitFor(() -> rows().size() == 16);
+        tap(R.id.iv_rent_list);
+        tap(R.id.iv_rent_list);
+        waitFor(() -> rows().size() != 16);
+        assertEquals(all.subList(0, 15), rows());
 
         signIn("10001");
         list().performItemClick(null, 1, 1);
@@ -207,7 +220,7 @@ public class MapTest {
         waitFor(() -> activity.findViewById(R.id.rl_no_data).isShown());
         assertEquals("没有数据", text(activity.getWindow().getDecorView(), R.id.tv_content));
 
-        activity.findViewById(R.id.iv_rent_list).performClick();
+        tap(R.id.iv_rent_list);
         assertFalse(activity.findViewById(R.id.rl_list).isShown());
         waitFor(() -> map.getMarkers().isEmpty());
         assertEquals(0, map.getMarkers().size());
@@ -216,21 +229,18 @@ public class MapTest {
     @Test
     public void peakShowsOnlyPeakCarportsOnTheMapOrInTheList() {
         LatLng centre = map.getMapStatus().target;
-        activity.findViewById(R.id.ll_peak_alternation).performClick();
+        tap(R.id.ll_peak_alternation);
         Set<String> peak = new HashSet<>(carports(centre, radius(), 1));
         waitFor(() -> markers().equals(peak));
         assertEquals(peak, markers());
 
-        activity.findViewById(R.id.iv_rent_list).performClick();
+        tap(R.id.iv_rent_list);
         waitFor(() -> !rows().isEmpty());
         assertEquals(carports(centre, 1e9, 1), rows());
-        activity.findViewById(R.id.ll_all_rent).performClick();
-        waitFor(() -> rows().size() == 15);
-        assertEquals(15, rows().size());
     }
 
     private SearchActivity search(String text) {
-        activity.findViewById(R.id.iv_search).performClick();
+        tap(R.id.iv_search);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get();
         ((EditText) search.findViewById(R.id.et_search)).setText(text);
         search.findViewById(R.id.btn_search).performClick();
@@ -265,17 +275,18 @@ public class MapTest {
     public void resetRecentresOnTheDevice() {
         drag(mapView, 100, 400);
         assertNotEquals("30.2723,120.1637 15", centre());
-        activity.findViewById(R.id.iv_reset).performClick();
+        tap(R.id.iv_reset);
         assertEquals("30.2723,120.1637 15", centre());
+        waitFor(() -> !activity.findViewById(R.id.iv_loading).isShown());
     }
 
     @Test
     public void seekHelpHandsOnTheCentreAndItsAddress() {
-        activity.findViewById(R.id.iv_seek_help).performClick();
+        tap(R.id.iv_seek_help);
         assertEquals(".activity.login.MainLoginActivity", started().getComponent().getShortClassName());
         signIn("10001");
         waitFor(() -> "延安路500号".equals(LieWeiApplication.mCentAddress));
-        activity.findViewById(R.id.iv_seek_help).performClick();
+        tap(R.id.iv_seek_help);
         Intent intent = started();
         assertEquals(".activity.ui.PublishNeedCarport", intent.getComponent().getShortClassName());
         assertEquals("30.2723 120.1637 延安路500号", intent.getDoubleExtra("lat", 0) + " " + intent.getDoubleExtra("lng", 0) + " " + intent.getStringExtra("address"));

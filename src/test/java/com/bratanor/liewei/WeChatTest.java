@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.ParkServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
     private final LieWeiApplication app = (LieWeiApplication) RuntimeEnvironment.getApplication();

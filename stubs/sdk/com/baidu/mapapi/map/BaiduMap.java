@@ -42,7 +42,6 @@ public class BaiduMap {
     // Hangzhou's centre until a fix.
     private MapStatus status = new MapStatus(new LatLng(30.2741, 120.1551), 15, 0);
     OnMapLoadedCallback mapLoadedCallback;
-    OnMapStatusChangeListener statusChangeListener;
     OnMapTouchListener touchListener;
     OnMarkerClickListener markerClickListener;
 
@@ -50,7 +49,7 @@ public class BaiduMap {
         this.view = view;
     }
 
-    // A plain map: no traffic, location dot or map clicks.
+    // A plain map: no traffic, location dot, map clicks or status callbacks.
     public void setMapType(int type) {
     }
 
@@ -69,16 +68,15 @@ public class BaiduMap {
     public void setOnMapClickListener(OnMapClickListener listener) {
     }
 
+    public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
+    }
+
     public UiSettings getUiSettings() {
         return new UiSettings();
     }
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         mapLoadedCallback = callback;
-    }
-
-    public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
-        statusChangeListener = listener;
     }
 
     public void setOnMapTouchListener(OnMapTouchListener listener) {

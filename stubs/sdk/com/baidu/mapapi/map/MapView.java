@@ -32,6 +32,10 @@ public class MapView extends ViewGroup {
         return map;
     }
 
+    public void onDestroy() {
+        map.clear();
+    }
+
     public void showScaleControl(boolean show) {
         getChildAt(getChildCount() - 1).setVisibility(show ? VISIBLE : GONE);
     }
@@ -83,9 +87,6 @@ public class MapView extends ViewGroup {
                 // The point under the finger stays under it.
                 map.apply(new MapStatus.Builder().target(map.getProjection()
                         .fromScreen(getWidth() / 2f - (x - lastX), getHeight() / 2f - (y - lastY))).build());
-                if (map.statusChangeListener != null) {
-                    map.statusChangeListener.onMapStatusChange(map.getMapStatus());
-                }
                 break;
             case MotionEvent.ACTION_UP:
                 // A tap on the topmost marker's icon.

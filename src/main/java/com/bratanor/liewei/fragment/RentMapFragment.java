@@ -125,6 +125,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
     private RentCarportDialog mRentCarportDialog;
     private Marker mark;
     private GeoCoder mGeoSearch = null;
+    private LocationClient mLocClient;
     private MyAdapter mRentCarportAdapter;
     public static double mLatitude, mLongitude;
     /**
@@ -227,8 +228,9 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
                 mLineLeft.setVisibility(View.VISIBLE);
                 mLineRight.setVisibility(View.INVISIBLE);
                 if(mRlList.getVisibility() == View.GONE){
-                    lwAc.sendMapRentCarport(lwAc, networkHelper, mCenterLatLng.latitude, mCenterLatLng.longitude, mDistance, share_type);
+                    setRefresh();
                 }else{
+                    IsRefresh = true;
                     lwAc.sendMapRentCarportList(lwAc, networkHelper, mCenterLatLng.latitude, mCenterLatLng.longitude, share_type, order_type, "0", PageSize);
                 }
             }
@@ -241,8 +243,9 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
                 mLineLeft.setVisibility(View.INVISIBLE);
                 mLineRight.setVisibility(View.VISIBLE);
                 if(mRlList.getVisibility() == View.GONE){
-                    lwAc.sendMapRentCarport(lwAc, networkHelper, mCenterLatLng.latitude, mCenterLatLng.longitude, mDistance, share_type);
+                    setRefresh();
                 }else{
+                    IsRefresh = true;
                     lwAc.sendMapRentCarportList(lwAc, networkHelper, mCenterLatLng.latitude, mCenterLatLng.longitude, share_type, order_type, "0", PageSize);
                 }
             }
@@ -334,6 +337,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
                     setRefresh();
 
                 } else {
+                    IsRefresh = true;
                     lwAc.sendMapRentCarportList(lwAc, networkHelper, mCenterLatLng.latitude, mCenterLatLng.longitude, share_type, order_type, "0", PageSize);
                     mIvRentList.setImageResource(R.drawable.open_list_icon);
                     mRlList.setVisibility(View.VISIBLE);
@@ -351,6 +355,8 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
             @Override
             public void onClick(View view) {
                 if (Utility.getAccount(lwAc) != null) {
+                    if (mCenterLatLng == null)
+                        return;
                     Intent intent = new Intent(getActivity(), PublishNeedCarport.class);
                     intent.putExtra("lat", mCenterLatLng.latitude);
                     intent.putExtra("lng", mCenterLatLng.longitude);
@@ -482,7 +488,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
     }
 
     private void initLocationClient() {
-        LocationClient mLocClient = new LocationClient(getActivity());
+        mLocClient = new LocationClient(getActivity());
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true); // 打开gps
         option.setCoorType("bd09ll"); // 设置坐标类型
@@ -495,8 +501,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
         mLocClient.setLocOption(option);
         mLocClient.registerLocationListener(new BDLocationListener() {
             public void onReceiveLocation(BDLocation location) {
-                // Fixes can arrive after the view is gone; they are ignored when mRentMap view is
-                // null.
+                // Fixes stop when the view is destroyed (onDestroyView).
                 if (location == null || mRentMapView == null)
                     return;
 
@@ -680,7 +685,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
 
         // Responses are told apart by request URL. Both carry their array under "share_carports"
         // inside the data JSON.
-        if (url.equals("http://api.parking.example/app-api/api/carport/share/find_map_carport_share_new.json")) {
+        if (url.equals("https://api.parking.example/app-api/api/carport/share/find_map_carport_share_new.json")) {
             String data = new JSONObject(response.getData()).getString("share_carports");
             ArrayList<RentMapResponse> mapList = (ArrayList) JSON.parseArray(data, RentMapResponse.class);
             // The marker set is replaced, not merged, and then redrawn from index 0 so marker
@@ -689,7 +694,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
             mRentMap.addAll(mapList);
 
             setData();
-        }else if(url.equals("http://api.parking.example/app-api/api/carport/share/find_carport_share_by_page.json")){
+        }else if(url.equals("https://api.parking.example/app-api/api/carport/share/find_carport_share_by_page.json")){
             String data = new JSONObject(response.getData()).getString("share_carports");
             ArrayList<RentCarportList> mListData = (ArrayList) JSON.parseArray(data, RentCarportList.class);
             // On refresh an empty page keeps the old rows and shows the no-data view. On paging an
@@ -782,6 +787,16 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
             TextView mTvCarportType;
             TextView mShareType;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mLocClient != null)
+            mLocClient.stop();
+        cleanSendTimerTask();
+        mGeoSearch.destroy();
+        mRentMapView.onDestroy();
     }
 
     public void setRefresh() {

@@ -46,7 +46,7 @@ public class RentCarportDialog extends BaseDialog {
 
 
     public RentCarportDialog(Context context, int dialogStyle) {
-        super(context, R.style.no_dim_dialog);
+        super(context, dialogStyle);
         this.mContext = context;
     }
 

@@ -88,6 +88,7 @@ public class WXEntryActivity extends Activity implements UIDataListener<Response
                 }
                 break;
             default:
+                finish();
                 break;
         }
     }
@@ -175,7 +176,7 @@ public class WXEntryActivity extends Activity implements UIDataListener<Response
             if (!TextUtils.isEmpty(access_token) && !TextUtils.isEmpty(open_id) && !TextUtils.isEmpty(union_id)) {
                 lwAc.sendbindIden(this, networkHelper, union_id, open_id, access_token, "1", String.valueOf(LieWeiApplication.mNowLatLng.longitude), String.valueOf(LieWeiApplication.mNowLatLng.latitude));
             }
-        } else if (urls.equals("http://api.example/app-api/api/user/login_by_third_account.json")) {
+        } else if (urls.equals("https://api.example/app-api/api/user/login_by_third_account.json")) {
             if (MainLoginActivity.mInstance != null) {
                 MainLoginActivity.mInstance.finish();
                 MainLoginActivity.mInstance = null;

@@ -33,4 +33,8 @@ public class GeoCoder {
             }
         });
     }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
 }

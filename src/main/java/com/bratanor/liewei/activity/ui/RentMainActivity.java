@@ -261,7 +261,7 @@ public class RentMainActivity extends BaseFragmentActivity {
     public void onDataChanged(ResponseBean responseBean, String urls) throws JSONException {
         // Responses are routed by their exact request URL. Any other URL falls through both
         // branches untouched.
-        if (urls.equals("http://api.parkapp.example/parking-api/api/message/get_unread_message_count.json")) {
+        if (urls.equals("https://api.parkapp.example/parking-api/api/message/get_unread_message_count.json")) {
             JSONObject jsonObject = new JSONObject(responseBean.getData());
             String unreadCnt = jsonObject.getString("unread_msg_count");
             if (Integer.parseInt(unreadCnt) > 0) {
@@ -270,7 +270,7 @@ public class RentMainActivity extends BaseFragmentActivity {
                 hideMessageCorner();
             }
         }
-        if (urls.equals("http://api.parkapp.example/parking-api/api/sys/find_sys_datas.json")) {
+        if (urls.equals("https://api.parkapp.example/parking-api/api/sys/find_sys_datas.json")) {
             try {
                 JSONObject jsonObject = null;
                 jsonObject = new JSONObject(responseBean.getData());
