@@ -27,6 +27,13 @@ public class LocationClient {
         }
     };
 
+    // Keeps the GPS on; each report reads its latest fix.
+    private final LocationListener gps = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+        }
+    };
+
     public LocationClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
@@ -38,13 +45,6 @@ public class LocationClient {
     public void registerLocationListener(BDLocationListener listener) {
         this.listener = listener;
     }
-
-    // Keeps the GPS on; each report reads its latest fix.
-    private final LocationListener gps = new LocationListener() {
-        @Override
-        public void onLocationChanged(Location location) {
-        }
-    };
 
     public void start() {
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, gps, Looper.getMainLooper());
