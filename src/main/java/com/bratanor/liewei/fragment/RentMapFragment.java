@@ -163,22 +163,22 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
     }
 
     public void initView(){
-        mLlSearch = (ImageView) view.findViewById(R.id.iv_search);
-        mIvRentList = (ImageView) view.findViewById(R.id.iv_rent_list);
-        mRentMapView = (MapView) view.findViewById(R.id.rent_map_view);
-        mIvReset = (ImageView) view.findViewById(R.id.iv_reset);
-        mIvLoading = (ImageView) view.findViewById(R.id.iv_loading);
-        mIvFlag = (ImageView) view.findViewById(R.id.iv_flag);
-        mRlList = (RelativeLayout) view.findViewById(R.id.rl_list);
-        mPullRefreshListView = (PullToRefreshListView) view.findViewById(R.id.rent_list);
-        mRlNoData = (RelativeLayout) view.findViewById(R.id.rl_no_data);
-        mNoDataContent = (TextView) view.findViewById(R.id.tv_content);
-        mLlContain = (LinearLayout) view.findViewById(R.id.ll_contain);
-        mLlAllRent = (LinearLayout) view.findViewById(R.id.ll_all_rent);
-        mLlPeakAlternation = (LinearLayout) view.findViewById(R.id.ll_peak_alternation);
+        mLlSearch = view.findViewById(R.id.iv_search);
+        mIvRentList = view.findViewById(R.id.iv_rent_list);
+        mRentMapView = view.findViewById(R.id.rent_map_view);
+        mIvReset = view.findViewById(R.id.iv_reset);
+        mIvLoading = view.findViewById(R.id.iv_loading);
+        mIvFlag = view.findViewById(R.id.iv_flag);
+        mRlList = view.findViewById(R.id.rl_list);
+        mPullRefreshListView = view.findViewById(R.id.rent_list);
+        mRlNoData = view.findViewById(R.id.rl_no_data);
+        mNoDataContent = view.findViewById(R.id.tv_content);
+        mLlContain = view.findViewById(R.id.ll_contain);
+        mLlAllRent = view.findViewById(R.id.ll_all_rent);
+        mLlPeakAlternation = view.findViewById(R.id.ll_peak_alternation);
         mLineLeft = view.findViewById(R.id.view_line_left);
         mLineRight = view.findViewById(R.id.view_line_right);
-        seekHelpCarport = (TextView) view.findViewById(R.id.iv_seek_help);
+        seekHelpCarport = view.findViewById(R.id.iv_seek_help);
         mWaveDrawable = new Wave();
         // Fixed 70x70 bounds for the loading wave drawable.
         mWaveDrawable.setBounds(0, 0, 70, 70);
@@ -256,7 +256,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
             public void onDismiss(DialogInterface dialogInterface) {
                 if (mark != null) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.rent_marker_normal, null);
-                    TextView money = (TextView) view.findViewById(R.id.tv_money);
+                    TextView money = view.findViewById(R.id.tv_money);
                     defaultPress(view, money, mark, false);
                 }
             }
@@ -472,7 +472,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
             public boolean onMarkerClick(Marker marker) {
                 if (marker != null) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.rent_marker_press, null);
-                    TextView money = (TextView) view.findViewById(R.id.tv_money);
+                    TextView money = view.findViewById(R.id.tv_money);
                     defaultPress(view, money, marker, true);
                     // Marker period is mRentMap index + 1 (see defaultMoney). A marker with period
                     // 3 shows mRentMap.get(2). The list must not change between drawing and
@@ -624,7 +624,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
         if (mRentMap.size() > 0) {
             for (int i = 0; i < mRentMap.size(); i++) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.rent_marker_normal, null);
-                TextView money = (TextView) view.findViewById(R.id.tv_money);
+                TextView money = view.findViewById(R.id.tv_money);
                 final int finalI = i;
                 defaultMoney(view, money, finalI);
             }
@@ -752,13 +752,13 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.rent_carport_list_item, null);
-                holder.mHead = (ImageView) convertView.findViewById(R.id.iv_head);
-                holder.mAddress = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.mAmount = (TextView) convertView.findViewById(R.id.tv_amount);
-                holder.mTimeReadNum = (TextView) convertView.findViewById(R.id.tv_time_read_num);
-                holder.mTvIdentity = (TextView) convertView.findViewById(R.id.tv_identity);
-                holder.mTvCarportType = (TextView) convertView.findViewById(R.id.tv_carport_type);
-                holder.mShareType = (TextView) convertView.findViewById(R.id.tv_unit_type);
+                holder.mHead = convertView.findViewById(R.id.iv_head);
+                holder.mAddress = convertView.findViewById(R.id.tv_name);
+                holder.mAmount = convertView.findViewById(R.id.tv_amount);
+                holder.mTimeReadNum = convertView.findViewById(R.id.tv_time_read_num);
+                holder.mTvIdentity = convertView.findViewById(R.id.tv_identity);
+                holder.mTvCarportType = convertView.findViewById(R.id.tv_carport_type);
+                holder.mShareType = convertView.findViewById(R.id.tv_unit_type);
 
                 convertView.setTag(holder);
 

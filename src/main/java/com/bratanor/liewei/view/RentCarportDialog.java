@@ -63,12 +63,12 @@ public class RentCarportDialog extends BaseDialog {
 
     @Override
     protected void findViews() {
-        mName = (TextView) findViewById(R.id.tv_name);
-        mAmount = (TextView) findViewById(R.id.tv_amount);
-        mDesc = (TextView) findViewById(R.id.tv_desc);
-        mShareType = (TextView) findViewById(R.id.tv_unit_type);
-        mIvCall = (TextView) findViewById(R.id.tv_call);
-        mRlDialog = (RelativeLayout) findViewById(R.id.rl_dialog);
+        mName = findViewById(R.id.tv_name);
+        mAmount = findViewById(R.id.tv_amount);
+        mDesc = findViewById(R.id.tv_desc);
+        mShareType = findViewById(R.id.tv_unit_type);
+        mIvCall = findViewById(R.id.tv_call);
+        mRlDialog = findViewById(R.id.rl_dialog);
         mRlDialog.setOnClickListener((View.OnClickListener) mContext);
     }
 

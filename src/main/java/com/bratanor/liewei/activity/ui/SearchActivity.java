@@ -25,7 +25,7 @@ public class SearchActivity extends Activity implements OnGetGeoCoderResultListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_activity);
-        mEtSearch = (EditText) findViewById(R.id.et_search);
+        mEtSearch = findViewById(R.id.et_search);
         mGeoSearch = GeoCoder.newInstance();
         mGeoSearch.setOnGetGeoCodeResultListener(this);
         findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
