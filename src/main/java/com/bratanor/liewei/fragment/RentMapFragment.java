@@ -625,8 +625,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
             for (int i = 0; i < mRentMap.size(); i++) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.rent_marker_normal, null);
                 TextView money = view.findViewById(R.id.tv_money);
-                final int finalI = i;
-                defaultMoney(view, money, finalI);
+                defaultMoney(view, money, i);
             }
         }
     }
@@ -639,9 +638,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
         money.setText(UIUtils.rentType(mRentMap.get(i)));
 
         icMapRentNormal = BitmapDescriptorFactory.fromView(view);
-        // Latitude and longitude come as strings and are parsed here. A value that is not numeric
-        // throws NumberFormatException.
-        MarkerOptions option = new MarkerOptions().position(new LatLng(Double.valueOf(mRentMap.get(i).getLat()), Double.valueOf(mRentMap.get(i).getLng())))
+        MarkerOptions option = new MarkerOptions().position(new LatLng(mRentMap.get(i).getLat(), mRentMap.get(i).getLng()))
                 .icon(icMapRentNormal).period(i + 1);
 
         mBaiduMap.addOverlay(option);
