@@ -92,7 +92,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
     private float mZoom = 15f;
     private boolean isFirstLoc = true;
     private RelativeLayout mRlList, mRlNoData;
-    private ImageView mIvRentList, mIvReset, mIvLoading, mIvFlag, mLlSearch;
+    private ImageView mIvRentList, mIvReset, mIvLoading, mIvFlag, mIvSearch;
     private PullToRefreshListView mPullRefreshListView;
     private BitmapDescriptor icMapRentNormal, icMapRentPress;
     private TextView seekHelpCarport, mNoDataContent;
@@ -108,14 +108,14 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
      * Screen point (0,0), the top-left corner of the map view. Its distance from the map centre is
      * used as the marker search radius.
      */
-    private Point mLeftBootmPoint = new Point(0, 0);
+    private Point mTopLeftPoint = new Point(0, 0);
     private NetworkHelper<ResponseBean> networkHelper;
     private Context context;
     /**
      * Countdown in 100 ms ticks: 15 ticks means the marker query fires about 1.5 s after a drag
      * ends. cleanSendTimerTask puts it back to 15.
      */
-    private int CutDown = 15;
+    private int mCountDown = 15;
     private Wave mWaveDrawable;
     private Timer timer;
     private TimerTask mLoadingTask;
@@ -163,7 +163,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
     }
 
     public void initView(){
-        mLlSearch = view.findViewById(R.id.iv_search);
+        mIvSearch = view.findViewById(R.id.iv_search);
         mIvRentList = view.findViewById(R.id.iv_rent_list);
         mRentMapView = view.findViewById(R.id.rent_map_view);
         mIvReset = view.findViewById(R.id.iv_reset);
@@ -211,7 +211,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
     public void initData(){
         mAdvertisementPop = new AdvertisementPop(getActivity());
         mIvReset.setOnClickListener((View.OnClickListener) getActivity());
-        mLlSearch.setOnClickListener((View.OnClickListener) getActivity());
+        mIvSearch.setOnClickListener((View.OnClickListener) getActivity());
         mIvRentList.setOnClickListener((View.OnClickListener) getActivity());
         mLlAllRent.setOnClickListener((View.OnClickListener) getActivity());
         mLlPeakAlternation.setOnClickListener((View.OnClickListener) getActivity());
@@ -313,7 +313,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
             }
         });
 
-        mLlSearch.setOnClickListener(new View.OnClickListener() {
+        mIvSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
@@ -538,7 +538,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
                     mCenterLatLng = mBaiduMap.getMapStatus().target;
                     // The map was just centred on ll, so mNowLatLng is the centre here. This gives
                     // the same radius as the handler's centre-based formula.
-                    mDistance = DistanceUtil.getDistance(mNowLatLng, mBaiduMap.getProjection().fromScreenLocation(mLeftBootmPoint));
+                    mDistance = DistanceUtil.getDistance(mNowLatLng, mBaiduMap.getProjection().fromScreenLocation(mTopLeftPoint));
                     mGeoSearch.reverseGeoCode(new ReverseGeoCodeOption()
                             .location(mCenterLatLng));
 
@@ -574,7 +574,7 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
      * and the timer so a cancelled timer is never reused.
      */
     private void cleanSendTimerTask() {
-        CutDown = 15;
+        mCountDown = 15;
         if (mLoadingTask != null) {
             mLoadingTask.cancel();
             mLoadingTask = null;
@@ -595,14 +595,14 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
                     // When the countdown reaches zero, the loading wave stops and the timer is
                     // cleared. The current centre and radius are then read, markers are queried
                     // and the centre is reverse-geocoded.
-                    CutDown--;
-                    if (CutDown <= 0) {
+                    mCountDown--;
+                    if (mCountDown <= 0) {
                         mWaveDrawable.stop();
                         mIvLoading.setVisibility(View.GONE);
                         cleanSendTimerTask();
                         mCenterLatLng = mBaiduMap.getMapStatus().target;
                         LieWeiApplication.mCentLatLng = mCenterLatLng;
-                        mDistance = DistanceUtil.getDistance(mCenterLatLng, mBaiduMap.getProjection().fromScreenLocation(mLeftBootmPoint));
+                        mDistance = DistanceUtil.getDistance(mCenterLatLng, mBaiduMap.getProjection().fromScreenLocation(mTopLeftPoint));
                         lwAc.sendMapRentCarport(lwAc, networkHelper, mCenterLatLng.latitude, mCenterLatLng.longitude, mDistance, share_type);
                         mGeoSearch.reverseGeoCode(new ReverseGeoCodeOption()
                                 .location(mBaiduMap.getMapStatus().target));
@@ -648,12 +648,12 @@ public class RentMapFragment extends Fragment implements UIDataListener<Response
      * Re-renders an existing marker with the given layout. IsSelect true records it in mark so the
      * dialog's dismiss can restore it; false clears mark.
      */
-    private void defaultPress(View view, TextView money, Marker marker1, boolean IsSelect) {
-        money.setText(UIUtils.rentType(mRentMap.get(marker1.getPeriod() - 1)));
+    private void defaultPress(View view, TextView money, Marker marker, boolean IsSelect) {
+        money.setText(UIUtils.rentType(mRentMap.get(marker.getPeriod() - 1)));
         icMapRentPress = BitmapDescriptorFactory.fromView(view);
-        marker1.setIcon(icMapRentPress);
+        marker.setIcon(icMapRentPress);
         if (IsSelect) {
-            mark = marker1;
+            mark = marker;
         } else {
             mark = null;
         }
