@@ -94,7 +94,7 @@ public class RentMainActivity extends BaseFragmentActivity {
     /**
      * Starts empty, so the first switchModule finds no earlier fragment to hide.
      */
-    private String mCurrentfragmentTag = "";
+    private String mCurrentFragmentTag = "";
     private String mFrontTag;
     /**
      * Starts at 0, so the first setCurrentTab(1) passes the early return in switchModule. Android
@@ -336,16 +336,16 @@ public class RentMainActivity extends BaseFragmentActivity {
      * Tabs are kept alive by hiding and showing them instead of replacing them, so each fragment
      * keeps its state between switches. Selecting the current module again does nothing.
      */
-    public void switchModule(int moudleId, int preMoudleId) {
-        if (moudleId == preMoudleId) {
+    public void switchModule(int moduleId, int preModuleId) {
+        if (moduleId == preModuleId) {
             return;
         }
         // 得到当前需要切换的Fragment的Tag
-        mFrontTag = "fragment" + moudleId;
+        mFrontTag = "fragment" + moduleId;
         mTransaction = mFragmentManager.beginTransaction();
         // 退出上一个Fragment
         mCurrentFragment = mFragmentManager
-                .findFragmentByTag(mCurrentfragmentTag);
+                .findFragmentByTag(mCurrentFragmentTag);
         if (mCurrentFragment != null) {
             // A null here only happens on the very first switch, when the tag is still empty.
             mTransaction.hide(mCurrentFragment);
@@ -355,22 +355,22 @@ public class RentMainActivity extends BaseFragmentActivity {
         if (mFrontFragment != null) {
             mTransaction.show(mFrontFragment);
         } else {
-            mFrontFragment = makeFragment(moudleId);
+            mFrontFragment = makeFragment(moduleId);
             // Each fragment is created once per tag. On later visits the existing one is shown
             // instead.
             mTransaction.add(R.id.frame_content, mFrontFragment, mFrontTag);
         }
         // Holds the visible fragment's tag. onResume's refresh depends on it.
-        mCurrentfragmentTag = mFrontTag;
+        mCurrentFragmentTag = mFrontTag;
         mTransaction.commit();
-        mSelectedModule = moudleId;
+        mSelectedModule = moduleId;
     }
 
     /**
      * Only the four tab container ids are expected here.
      */
-    private Fragment makeFragment(int moudleId) {
-        switch (moudleId) {
+    private Fragment makeFragment(int moduleId) {
+        switch (moduleId) {
             case R.id.ll_carport:
                 mFragment = new RentMapFragment();
                 break;
@@ -469,11 +469,11 @@ public class RentMainActivity extends BaseFragmentActivity {
     private void setRefreshFragment() {
         // On resume, only the map and mine tabs are told to refresh. The service and message tabs
         // are left as they are.
-        if (mCurrentfragmentTag.equals("fragment" + R.id.ll_carport)) {
+        if (mCurrentFragmentTag.equals("fragment" + R.id.ll_carport)) {
             if (mFragmentManager.findFragmentByTag("fragment" + R.id.ll_carport) != null) {
                 ((RentMapFragment) mFragmentManager.findFragmentByTag("fragment" + R.id.ll_carport)).setRefresh();
             }
-        } else if (mCurrentfragmentTag.equals("fragment" + R.id.ll_mine)) {
+        } else if (mCurrentFragmentTag.equals("fragment" + R.id.ll_mine)) {
             if (mFragmentManager.findFragmentByTag("fragment" + R.id.ll_mine) != null) {
                 ((PersonalFragment) mFragmentManager.findFragmentByTag("fragment" + R.id.ll_mine)).setRefresh();
             }
