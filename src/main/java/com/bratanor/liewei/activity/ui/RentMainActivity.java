@@ -272,8 +272,7 @@ public class RentMainActivity extends BaseFragmentActivity {
         }
         if (urls.equals("https://api.parkapp.example/parking-api/api/sys/find_sys_datas.json")) {
             try {
-                JSONObject jsonObject = null;
-                jsonObject = new JSONObject(responseBean.getData());
+                JSONObject jsonObject = new JSONObject(responseBean.getData());
                 String sys_datas = jsonObject.getString("sys_datas");
                 SystemInit sys_init = JSON.parseObject(sys_datas,
                         SystemInit.class);
