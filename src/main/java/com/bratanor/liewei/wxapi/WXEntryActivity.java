@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
 import com.bratanor.library.cqx.utils.ToastUtils;
 import com.bratanor.liewei.LieWeiApplication;
 import com.bratanor.liewei.R;
@@ -62,27 +62,26 @@ public class WXEntryActivity extends Activity implements UIDataListener<Response
 
 
     private void handleIntent(Intent intent) {
-        LieWeiApplication ac = ((LieWeiApplication) getApplication());
-        ac.dismissProgess();
+        lwAc.dismissProgess();
         WXAPIFactory.createWXAPI(this, SystemParams.WECHAT_APPID, true).handleIntent(intent, this);
         SendAuth.Resp resp = new SendAuth.Resp(intent.getExtras());
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             if (!isWeChatShare) {
-                ac.sendWeChatToken(networkHelper, resp.code);
+                lwAc.sendWeChatToken(networkHelper, resp.code);
             }
         }
         switch (resp.errCode) {
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 ToastUtils.show(WXEntryActivity.this, "授权失败");
-                ac.dismissProgess();
+                lwAc.dismissProgess();
                 finish();
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 ToastUtils.show(WXEntryActivity.this, "取消授权");
-                ac.dismissProgess();
+                lwAc.dismissProgess();
                 finish();
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 if (isWeChatShare) {
                     finish();
                 }
@@ -189,9 +188,8 @@ public class WXEntryActivity extends Activity implements UIDataListener<Response
                 startActivity(intent);
                 finish();
             } else {
-                JSONObject obj = new JSONObject(response.getData());
-                String user_info = obj.getString("user_info");
-                Account accountInfo = JSONArray.parseObject(user_info, Account.class);
+                String user_info = jb.getString("user_info");
+                Account accountInfo = JSON.parseObject(user_info, Account.class);
                 accountInfo.setVersion(lwAc.getAppVersion(WXEntryActivity.this));
                 Utility.saveAccount(WXEntryActivity.this, accountInfo);
                 lwAc.mPushAgent.addExclusiveAlias(accountInfo.getUser_id(), "lieweiapp", new UTrack.ICallBack() {
