@@ -31,7 +31,7 @@ public class RentCarportDialog extends BaseDialog {
 
     private TextView mName, mAmount, mDesc, mShareType;
 
-    private TextView mIvCall;
+    private TextView mTvCall;
 
     private RelativeLayout mRlDialog;
 
@@ -67,7 +67,7 @@ public class RentCarportDialog extends BaseDialog {
         mAmount = findViewById(R.id.tv_amount);
         mDesc = findViewById(R.id.tv_desc);
         mShareType = findViewById(R.id.tv_unit_type);
-        mIvCall = findViewById(R.id.tv_call);
+        mTvCall = findViewById(R.id.tv_call);
         mRlDialog = findViewById(R.id.rl_dialog);
         mRlDialog.setOnClickListener((View.OnClickListener) mContext);
     }
@@ -110,7 +110,7 @@ public class RentCarportDialog extends BaseDialog {
                 }
             }
         });
-        mIvCall.setOnClickListener(new View.OnClickListener() {
+        mTvCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
