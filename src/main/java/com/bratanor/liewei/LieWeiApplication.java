@@ -43,7 +43,7 @@ public class LieWeiApplication extends Application {
         mPushAgent = PushAgent.getInstance(this);
     }
 
-    public void dismissProgess() {
+    public void dismissProgress() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }

@@ -62,7 +62,7 @@ public class WXEntryActivity extends Activity implements UIDataListener<Response
 
 
     private void handleIntent(Intent intent) {
-        lwAc.dismissProgess();
+        lwAc.dismissProgress();
         WXAPIFactory.createWXAPI(this, SystemParams.WECHAT_APPID, true).handleIntent(intent, this);
         SendAuth.Resp resp = new SendAuth.Resp(intent.getExtras());
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
@@ -73,12 +73,12 @@ public class WXEntryActivity extends Activity implements UIDataListener<Response
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 ToastUtils.show(WXEntryActivity.this, "授权失败");
-                lwAc.dismissProgess();
+                lwAc.dismissProgress();
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 ToastUtils.show(WXEntryActivity.this, "取消授权");
-                lwAc.dismissProgess();
+                lwAc.dismissProgress();
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_OK:
@@ -103,7 +103,7 @@ public class WXEntryActivity extends Activity implements UIDataListener<Response
             req.state = "wechat_sdk_demo";
             api.sendReq(req);
         } else {
-            ((LieWeiApplication) context.getApplication()).dismissProgess();
+            ((LieWeiApplication) context.getApplication()).dismissProgress();
             UIUtils.alertDialog(context, 1, "请确认您的微信APP已安装");
         }
     }
